@@ -1,0 +1,8 @@
+package com.dralanix.xdsplugin.data;
+
+public class RspBean {
+    @Override
+    public String toString() {
+        return "RspBean{}";
+    }
+}

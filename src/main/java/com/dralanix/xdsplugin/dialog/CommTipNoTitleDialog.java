@@ -1,0 +1,75 @@
+package com.dralanix.xdsplugin.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.dralanix.xdsplugin.R;
+
+/**
+ * @描述 通用提示对话框（无标题）
+ */
+public class CommTipNoTitleDialog extends Dialog implements View.OnClickListener {
+
+    private TextView tv_content,tv_confirm;
+
+    private Listener mListener;
+
+    /**
+     * Shown as a full-width sheet at the bottom. The layout has no title view.
+     */
+    public CommTipNoTitleDialog(Context context) {
+        super(context, R.style.MyDialogInfoDayNight);
+        setContentView(R.layout.dialog_comm_tip_no_title);
+
+        Window window = this.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.BOTTOM;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        window.setAttributes(params);
+
+        initView();
+    }
+
+    private void initView(){
+        tv_content = findViewById(R.id.tv_content);
+
+        tv_confirm = findViewById(R.id.tv_confirm);
+        tv_confirm.setOnClickListener(this);
+    }
+
+    /**
+     * Each null argument keeps that view's current text. An empty string clears it.
+     */
+    public void setText(String content,String confirm){
+        if(content != null){
+            tv_content.setText(content);
+        }
+        if(confirm != null){
+            tv_confirm.setText(confirm);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Notifies the optional listener and then always closes.
+        if (v.getId() == R.id.tv_confirm) {
+            if(mListener != null)mListener.onConfirm();
+            dismiss();
+        }
+    }
+
+    public void setListener(Listener mListener) {
+        this.mListener = mListener;
+    }
+
+    public interface Listener {
+
+        void onConfirm();
+    }
+}

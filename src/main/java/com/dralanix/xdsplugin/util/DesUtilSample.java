@@ -1,0 +1,4 @@
+package com.dralanix.xdsplugin.util;
+
+public class DesUtilSample {
+}

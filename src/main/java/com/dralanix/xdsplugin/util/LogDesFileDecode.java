@@ -1,0 +1,5 @@
+package com.dralanix.xdsplugin.util;
+
+public class LogDesFileDecode
+{
+}

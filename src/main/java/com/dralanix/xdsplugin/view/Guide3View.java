@@ -1,0 +1,53 @@
+package com.dralanix.xdsplugin.view;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.binioter.guideview.Component;
+import com.dralanix.xdsplugin.R;
+import com.dralanix.xdsplugin.util.LogUtil;
+
+/**
+ * Guide overlay component built from lay_guide_3.
+ */
+public class Guide3View implements Component {
+    private static final String TAG = Guide3View.class.getSimpleName() + "_DEBUG";
+    public int widthPix = 0;
+    public int heightPix = 0;
+
+    @Override
+    public View getView(LayoutInflater inflater) {
+        try {
+            View view = View.inflate(inflater.getContext(), R.layout.lay_guide_3, null);
+            // Read before any layout pass, so these are normally 0.
+            widthPix = view.getWidth();
+            heightPix = view.getHeight();
+            return view;
+        } catch (Exception e) {
+            LogUtil.writeLog(TAG, e.toString());
+        }
+        // If inflation fails, an empty View is returned so the guide still gets a non-null view.
+        return new View(inflater.getContext());
+    }
+
+    @Override
+    public int getAnchor() {
+        return 4;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 48;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+        return 10;
+    }
+
+}
