@@ -271,8 +271,7 @@ public class CarPositionActivity extends BaseActivity implements GaoDeMap.Locati
             } else if (v.getId() == R.id.lay_car_pos_offline) {
                 if(ConstData.get().getXdsCloudData().isLastPosValid()) {
                     LogUtil.writeLog(TAG, "car address get already now show navigate dialog.");
-                    String lastPosReportTime = ConstData.get().getXdsCloudData().getLastPosReportTime();
-                    lastPosReportTime = StringUtil.sortUiUnixTimeMsYMDHM_noSpace(lastPosReportTime);
+                    String lastPosReportTime = StringUtil.sortUiUnixTimeMsYMDHM_noSpace(ConstData.get().getXdsCloudData().getLastPosReportTime());
                     String lastPosAddress = ConstData.get().getXdsCloudData().getLastPosAddress();
                     showCarOfflinePosDialog(lastPosReportTime, lastPosAddress);
                 } else {
@@ -582,7 +581,7 @@ public class CarPositionActivity extends BaseActivity implements GaoDeMap.Locati
             tv_pos_distance.setText(carDistance);
 
             /** refresh car position refresh time. */
-            String refreshUnixTime = ConstData.get().getXdsCloudData().getLastPosReportTime();
+            long refreshUnixTime = ConstData.get().getXdsCloudData().getLastPosReportTime();
             String refreshTime = StringUtil.sortUiUnixTimeMsMDHM(refreshUnixTime);
             builder = new StringBuilder(refreshTime);
             builder.append(getResStr(R.string.btn_refresh));

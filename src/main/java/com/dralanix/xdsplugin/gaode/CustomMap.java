@@ -26,7 +26,6 @@ public class CustomMap extends GaoDeMap {
         super();
     }
 
-    @Override
     public void onCreate(Bundle savedInstanceState, BaseActivity activity, TextureMapView mapView) {
         super.onCreate(savedInstanceState, activity, mapView);
     }

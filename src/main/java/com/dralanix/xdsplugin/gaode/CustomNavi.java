@@ -209,7 +209,7 @@ public class CustomNavi implements AMapNaviListener, AMapNaviViewListener {
     public void startNavigate(boolean useGps) {
         try {
             //GPS导航或模拟导航
-            mAMapNavi.startNavi(useGps ? AMapNavi.GPSNaviMode : AMapNavi.EmulatorNaviMode);
+            mAMapNavi.startNavi(useGps ? com.amap.api.navi.enums.NaviType.GPS : com.amap.api.navi.enums.NaviType.EMULATOR);
             mAMapNavi.getNaviSetting().setScreenAlwaysBright(true);//防止息屏
 
             // Voice is turned on again for each start, in addition to the setting made in

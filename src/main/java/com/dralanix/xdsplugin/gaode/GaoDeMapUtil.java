@@ -75,7 +75,7 @@ public class GaoDeMapUtil {
         }
     }
 
-    public static void showCenterAreaForFullScreenMap(ArrayList<LatLng> data, AMap mAMap) {
+    public static void showCenterAreaForFullScreenMap(List<LatLng> data, AMap mAMap) {
         // A 200 pixel margin for the full-screen map, against 45 for the preview map.
         showCenterAreaByLatLng(data, mAMap, 200);
     }
@@ -88,7 +88,7 @@ public class GaoDeMapUtil {
      * @param data   集合数据
      * @param padding 设置边界的内边距（像素）
      */
-    public static void showCenterAreaByLatLng(ArrayList<LatLng> data, AMap mAMap, int padding) {
+    public static void showCenterAreaByLatLng(List<LatLng> data, AMap mAMap, int padding) {
         if (data == null || data.isEmpty() || mAMap == null) {
             LogUtil.writeLog(TAG, "try show center by LatLng while params error.");
             return;
