@@ -66,8 +66,8 @@ public class XdsCloudServer {
     private final List<String> received = new ArrayList<>();
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
 
-    // name, address, district, adcode, "lng,lat", typecode
-    private static final String[][] PLACES = {
+    // name, address, district, adcode, "lng,lat", typecode (also the geocoder stand-in's places)
+    public static final String[][] PLACES = {
             {"Central Park", "59th St to 110th St", "Manhattan", "10022", "-73.9654,40.7829", "110101"},
             {"Central Station", "1 Station Square", "Midtown", "10017", "-73.9772,40.7527", "150200"},
             {"City Library", "476 5th Ave", "Midtown", "10018", "-73.9822,40.7532", "141201"},
@@ -387,6 +387,11 @@ public class XdsCloudServer {
         r.addProperty("calories", calories);
         r.addProperty("averSpeed", duration > 0 ? mileage * 60 / duration : 0);
         return addRide(r);
+    }
+
+    /** Removes a ride as another phone of the account would; true when it was there. */
+    public synchronized boolean removeRide(long id) {
+        return rides.removeIf(r -> r.get("id").getAsLong() == id);
     }
 
     /** Copies of the rides, oldest first. */

@@ -65,24 +65,34 @@ public class StartExample {
         return new XdsCloudServer().start();
     }
 
-    /**
-     * Installs the host (service for bindService, content provider, a fresh bike), switches the
-     * phone's Bluetooth on, starts MainActivity with the host's extras (key/value overrides) and
-     * runs until the plug-in privacy dialog shows (or, once agreed, the page is registered).
-     */
-    public static ActivityController<MainActivity> launch(Object... overrides) throws IOException {
+    /** Installs the host: its service for bindService, its content provider, a fresh bike. */
+    public static void installHost() {
         keepJvmOnExit();
-        // State the previous start left in the process (the host program restarts the plug-in's process).
+        // What the last start left in the process (the host gives each start a new process).
         ConstData.reset();
         XdsSharedData.resetInstance();
         HostRemoteControlManager.resetInstance(null);
         HiLinkUtil.resetLastUserReqLimit("new start");
+        ShadowDialog.reset();   // dialogs of the last start are gone with its process
         HostStandIn.install(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Switches the phone's Bluetooth on, starts MainActivity with the host's extras (key/value
+     * overrides) and runs until the plug-in privacy dialog shows (or the agreement is known).
+     */
+    public static ActivityController<MainActivity> start(Object... overrides) throws IOException {
         if (XdsCloudServer.current() == null) new XdsCloudServer().start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, hostIntent(overrides)).setup();
         until(() -> privacyDialog() != null || ConstData.get().getXdsCloudData().isPluginAgreementChecked());
         return c;
+    }
+
+    /** installHost() and start(). */
+    public static ActivityController<MainActivity> launch(Object... overrides) throws IOException {
+        installHost();
+        return start(overrides);
     }
 
     /** The plug-in privacy dialog when it shows, else null. */
@@ -132,7 +142,7 @@ public class StartExample {
         } catch (SecurityException e) {
             return e.getMessage().startsWith("exit");
         } finally {
-            runFor(300);   // the cloud's late answers land before the next start
+            runFor(2000);   // the cloud's late answers land before the next start
         }
         return false;
     }
@@ -152,7 +162,8 @@ public class StartExample {
             @Override
             public void checkExit(int status) {
                 for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
-                    if (e.getClassName().startsWith("com.dralanix.xdsplugin.")) throw new SecurityException("exit " + status + " refused");
+                    String cls = e.getClassName();
+                    if (cls.startsWith("com.dralanix.xdsplugin.") && !cls.startsWith(StartExample.class.getName())) throw new SecurityException("exit " + status + " refused");
                 }
             }
         });
@@ -169,8 +180,7 @@ public class StartExample {
         ActivityController<MainActivity> c = launch();
         agreePrivacy();
         MainActivity a = c.get();
-        until(() -> !text(a, R.id.tv_battery).isEmpty() && !"--".equals(text(a, R.id.tv_battery)));
-        runFor(3000);
+        until(() -> !"--".equals(text(a, R.id.tv_battery)) && a.findViewById(R.id.lay_last_ride_record).getVisibility() == View.VISIBLE);
         String[][] rows = {
                 {"title", text(a, R.id.main_title_tv_title)},
                 {"battery", text(a, R.id.tv_battery)},

@@ -257,12 +257,25 @@ public final class Bike {
         }
         if (action == 0 && now != 0) {
             extra.put("exit", 1);
+            recordRide(extra);
         }
         state.getJSONObject("ridingSwitch").put("action", action);
         setLive(action == 1);
         report("ridingSwitch");
         for (String sid : LIVE) report(sid);
         report("ridingExtra");
+    }
+
+    /** A finished ride of at least 0.5 km (the recorder's minimum) becomes a ride record in the cloud. */
+    private void recordRide(JSONObject extra) throws JSONException {
+        double mileage = state.getJSONObject("CurrentMileage").getDouble("CurrentMileage");   // 0.1 km
+        com.dralanix.xdsplugin.cloud.XdsCloudServer cloud = com.dralanix.xdsplugin.cloud.XdsCloudServer.current();
+        if (mileage >= 5 && cloud != null) {
+            synchronized (cloud) {
+                cloud.addRide(extra.getString("uuid"), 1, mileage / 10, extra.getLong("duration") / 60.0, (long) rideCalories)
+                        .addProperty("power", rideEnergyWh);
+            }
+        }
     }
 
     private void setLive(boolean pedalling) {

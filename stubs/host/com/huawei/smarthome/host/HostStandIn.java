@@ -54,10 +54,10 @@ public final class HostStandIn {
     private static final String HAG_CARDS = """
             [{"ability":{"name":"Bike services","language":"en"},"items":{"type":"ImageGridTemplate","content":{
               "moreInfoLink":{"buttonText":"More","webURL":"BASE/more.html"},"gridContent":[
-              {"order":2,"auxiliaryInfo":[{"price":[{"priceUnit":"¥","originalPrice":"199","price":"149"}]}],
+              {"order":2,"auxiliaryInfo":[{"price":[{"priceUnit":"CNY","originalPrice":"199","price":"149"}]}],
                "primaryInfo":{"primaryText":{"text":"Helmet"}},"imageInfo":{"imageInfoList":[{"url":"BASE/img/helmet.png"}]},
                "detailUrl":{"webURL":"BASE/helmet.html"}},
-              {"order":1,"auxiliaryInfo":[{"price":[{"priceUnit":"¥","originalPrice":"99","price":"79"}]}],
+              {"order":1,"auxiliaryInfo":[{"price":[{"priceUnit":"CNY","originalPrice":"99","price":"79"}]}],
                "primaryInfo":{"primaryText":{"text":"Charger"}},"imageInfo":{"imageInfoList":[{"url":"BASE/img/charger.png"}]},
                "detailUrl":{"webURL":"BASE/charger.html"}}]}}}]""";
 
@@ -77,6 +77,8 @@ public final class HostStandIn {
     public String npsBatch = "1:30-60;2:180-210";
     /** Submitted NPS answers by "sn:times". */
     public final Map<String, JSONArray> npsAnswers = new HashMap<>();
+    /** Function names the host answers with failure code -1 (e.g. its cloud is unreachable). */
+    public final java.util.Set<String> failing = new java.util.HashSet<>();
     /** Every request the plug-in sent, oldest first. */
     public final List<JSONObject> requests = new ArrayList<>();
 
@@ -136,6 +138,10 @@ public final class HostStandIn {
                 requests.add(req);
             }
             String sid;
+            if (failing.contains(req.getString("functionName"))) {
+                reply(cb, false, FAIL, "host failure", null);
+                return;
+            }
             switch (req.getString("functionName")) {
                 case "getHmsCode":
                     reply(cb, true, OK, hmsCode, null);   // the code travels in errMsg
@@ -273,7 +279,7 @@ public final class HostStandIn {
         if (npsAnswers.containsKey(sn + ":" + times)) {
             return rsp("201", "answered already");
         }
-        JSONObject content = new JSONObject().put("endDesc", "Thank you for your feedback!")
+        JSONObject content = new JSONObject().put("endDesc", "Thanks, see you on the next ride!")
                 .put("questions", new JSONArray(NPS_QUESTIONS));
         return JSONObject.quote(new JSONObject().put("responseCode", "200").put("responseDesc", "success")
                 .put("responseData", new JSONObject().put("id", "32-" + times).put("npsContent", content)).toString());
