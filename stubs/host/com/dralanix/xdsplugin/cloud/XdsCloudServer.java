@@ -65,6 +65,7 @@ public class XdsCloudServer {
     private final JsonObject deviceInfo = new JsonObject();
     private final List<String> received = new ArrayList<>();
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
+    private final List<String> failNext = new ArrayList<>();
 
     // name, address, district, adcode, "lng,lat", typecode (also the geocoder stand-in's places)
     public static final String[][] PLACES = {
@@ -202,6 +203,9 @@ public class XdsCloudServer {
     synchronized JsonObject answer(String path, JsonObject req) {
         received.add(path);
         lastRequests.put(path, req);
+        if (failNext.remove(path)) {
+            return rsp(RESULT_FAIL, "service busy", null);
+        }
         long now = System.currentTimeMillis();
         if (path.equals("authToken")) {
             if (str(req, "apiKey") == null || str(req, "keySecret") == null) {
@@ -389,9 +393,9 @@ public class XdsCloudServer {
         return addRide(r);
     }
 
-    /** Removes a ride as another phone of the account would; true when it was there. */
-    public synchronized boolean removeRide(long id) {
-        return rides.removeIf(r -> r.get("id").getAsLong() == id);
+    /** The next request on the path gets the cloud's failure answer (a hiccup of the cloud). */
+    public synchronized void failNext(String path) {
+        failNext.add(path);
     }
 
     /** Copies of the rides, oldest first. */
