@@ -1,48 +1,31 @@
 package com.dralanix.xdsplugin.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.dralanix.xdsplugin.R;
 
 /**
  * Asks before the service is stopped and the agreement withdrawn.
  */
-public class StopServiceDialog extends Dialog implements View.OnClickListener {
+public class StopServiceDialog extends TwoButtonDialog {
 
     private StopServiceListener mListener;
 
     public StopServiceDialog(Context context) {
-        super(context, R.style.MyDialogInfoDayNight);
-        setContentView(R.layout.dialog_stop_service);
-
-        Window window = this.getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = Gravity.BOTTOM;
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        window.setAttributes(params);
-
-        findViewById(R.id.tv_cancel).setOnClickListener(this);
-        findViewById(R.id.tv_confirm).setOnClickListener(this);
+        super(context, R.layout.dialog_stop_service);
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.tv_cancel) {
-            if (mListener != null) {
-                mListener.cancel();
-            }
-            dismiss();
-        } else if (v.getId() == R.id.tv_confirm) {
-            if (mListener != null) {
-                mListener.stop();
-            }
-            dismiss();
+    void onCancelClick() {
+        if (mListener != null) {
+            mListener.cancel();
+        }
+    }
+
+    @Override
+    void onConfirmClick() {
+        if (mListener != null) {
+            mListener.stop();
         }
     }
 
