@@ -33,18 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJumpsTest extends MainScreenBase {
 
-    /** Runs r and tells whether the plug-in tried to end the process (refused by StartExample). */
-    static boolean exitTried(Runnable r) {
-        try {
-            r.run();
-        } catch (RuntimeException e) {
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof SecurityException && t.getMessage().startsWith("exit")) return true;
-            }
-            throw e;
-        }
-        return false;
-    }
 
     @Test
     public void mapPrivacyGateBeforeCarPositionAndNavigation() throws Exception {
@@ -104,7 +92,7 @@ public class MainActivityJumpsTest extends MainScreenBase {
         tap(R.id.main_title_img_right);
         ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
-        return exitTried(() -> shadowOf(a).receiveResult(settings.intent, resultCode, null)) && a.isFinishing();
+        return StartExample.exitTried(() -> shadowOf(a).receiveResult(settings.intent, resultCode, null)) && a.isFinishing();
     }
 
     @Test

@@ -147,6 +147,19 @@ public class StartExample {
         return false;
     }
 
+    /** Runs the action; true when it tried to end the process (its System.exit is refused). */
+    public static boolean exitTried(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof SecurityException && t.getMessage().startsWith("exit")) return true;
+            }
+            throw e;
+        }
+        return false;
+    }
+
     /** MainActivity ends the process on exit: refuse the plug-in's System.exit, allow all else. */
     static void keepJvmOnExit() {
         if (System.getSecurityManager() != null) return;

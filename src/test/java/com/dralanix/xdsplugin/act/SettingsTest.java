@@ -119,18 +119,6 @@ public class SettingsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Runs the action; true when it tried to end the process (the start refuses System.exit). */
-    static boolean exitTried(Runnable action) {
-        try {
-            action.run();
-        } catch (RuntimeException e) {
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof SecurityException && t.getMessage().startsWith("exit")) return true;
-            }
-            throw e;
-        }
-        return false;
-    }
 
     @Test
     public void renameDevice() throws Exception {
@@ -274,7 +262,7 @@ public class SettingsTest {
         assertTrue(XdsCloudServer.current().isDeviceDeleted());
         assertEquals("XDS-SN-0001", XdsCloudServer.current().lastRequest("userUnbindDeviceAfterClearData").get("deviceId").getAsString());
         assertEquals(SettingActivity.RESULT_CODE_STOP_SERVICE_OK, shadowOf(s).getResultCode());
-        assertTrue(exitTried(() -> shadowOf(a).receiveResult(started.intent, shadowOf(s).getResultCode(), null)));
+        assertTrue(StartExample.exitTried(() -> shadowOf(a).receiveResult(started.intent, shadowOf(s).getResultCode(), null)));
         assertTrue(a.isFinishing());
 
         // delete device: same flow, result 10001
