@@ -3,7 +3,7 @@
 // request from the phone's position (the location stand-in's) to the given point computes up to
 // three routes (straight, and the two ways round the corner) and answers onCalculateRouteSuccess;
 // getNaviPaths() gives them with length, time and points. startNavi() rides the selected route at
-// RIDE_SPEED and sends a NaviInfo guidance update every second until arrival.
+// RIDE_SPEED and sends a NaviInfo guidance update every second it moved, until arrival.
 package com.dralanix.xdsplugin.amap;
 
 import android.os.Handler;
@@ -25,6 +25,7 @@ import com.amap.api.navi.model.NaviLatLng;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -35,8 +36,9 @@ import java.util.List;
 @Implements(AMapNavi.class)
 public class ShadowAMapNavi {
 
-    /** Metres ridden per second of navigation. */
+    /** Metres ridden per second of navigation (the default). */
     public static final int RIDE_SPEED = 5;
+    private static int rideSpeed = RIDE_SPEED;
     /** Seconds per metre for the routes' time (about 15 km/h). */
     private static final double SECONDS_PER_METRE = 0.24;
 
@@ -46,6 +48,16 @@ public class ShadowAMapNavi {
     private int selectedId = -1;
     private int ridden;   // metres along the selected route
     private Runnable riding;
+
+    /** How fast the rider goes; 0 stands still (no guidance updates while standing). */
+    public static void setRideSpeed(int metresPerSecond) {
+        rideSpeed = metresPerSecond;
+    }
+
+    @Resetter
+    public static void reset() {
+        rideSpeed = RIDE_SPEED;
+    }
 
     @Implementation
     protected void addAMapNaviListener(AMapNaviListener l) {
@@ -96,6 +108,12 @@ public class ShadowAMapNavi {
         return paths;
     }
 
+    /** The selected route (the one navigation rides). */
+    @Implementation
+    protected AMapNaviPath getNaviPath() {
+        return paths.get(selectedId);
+    }
+
     @Implementation
     protected boolean selectRouteId(int id) {
         if (!paths.containsKey(id)) {
@@ -122,7 +140,11 @@ public class ShadowAMapNavi {
         riding = new Runnable() {
             @Override
             public void run() {
-                ridden = Math.min(ridden + RIDE_SPEED, path.getAllLength());
+                if (rideSpeed <= 0) {
+                    handler.postDelayed(this, 1000);
+                    return;
+                }
+                ridden = Math.min(ridden + rideSpeed, path.getAllLength());
                 NaviInfo info = guidance(path, ridden);
                 boolean arrived = ridden >= path.getAllLength();
                 for (AMapNaviListener l : new ArrayList<>(listeners)) {

@@ -58,9 +58,14 @@ public final class Bike {
         return current;
     }
 
+    /** When set, the next fresh bike is an offline car (no 4G, out of BLE range); reset() clears it. */
+    public static boolean nextOffline;
+
     /** A fresh bike in its initial state (HostStandIn.install calls it). */
     public static synchronized Bike reset() {
         current = new Bike();
+        current.online4g = current.bleInRange = !nextOffline;
+        nextOffline = false;
         return current;
     }
 
