@@ -6,14 +6,7 @@ import android.content.ContextWrapper;
 
 /** A Context that also carries the reading app's info. */
 public class H5AppContext extends ContextWrapper {
-    private final H5ProAppInfo appInfo;
-
     public H5AppContext(Context base, H5ProAppInfo appInfo) {
         super(base);
-        this.appInfo = appInfo;
-    }
-
-    public H5ProAppInfo getAppInfo() {
-        return appInfo;
     }
 }

@@ -7,24 +7,12 @@ public class H5ProAppInfo {
     private String pkgName;
     private String accessToken;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
 
-    public String getPkgName() {
-        return pkgName;
-    }
-
     public void setPkgName(String pkgName) {
         this.pkgName = pkgName;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     public void setAccessToken(String accessToken) {

@@ -9,8 +9,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /** Container of a scrolling content view (e.g. a RecyclerView); no pull gestures here. */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
-    private boolean enableAutoLoadMore = true;
-
     public SmartRefreshLayout(Context context) {
         super(context);
     }
@@ -21,11 +19,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
-        enableAutoLoadMore = enabled;
         return this;
-    }
-
-    public boolean isEnableAutoLoadMore() {
-        return enableAutoLoadMore;
     }
 }

@@ -16,7 +16,6 @@ public class AccountAuthManager {
     public static final String PKG_SIGN_IN = "com.huawei.hwid";
     /** Extras of the sign-in screen's result intent. */
     public static final String EXTRA_ACCESS_TOKEN = "accessToken";
-    public static final String EXTRA_AUTHORIZATION_CODE = "authorizationCode";
     public static final String EXTRA_STATUS_CODE = "statusCode";
     /** Status code when the result carries no account (e.g. the user canceled). */
     public static final int STATUS_NO_ACCOUNT = 1;
@@ -32,6 +31,6 @@ public class AccountAuthManager {
             int status = data == null ? STATUS_NO_ACCOUNT : data.getIntExtra(EXTRA_STATUS_CODE, STATUS_NO_ACCOUNT);
             return Task.forException(new ApiException(status));
         }
-        return Task.forResult(new AuthAccount(token, data.getStringExtra(EXTRA_AUTHORIZATION_CODE)));
+        return Task.forResult(new AuthAccount(token));
     }
 }
