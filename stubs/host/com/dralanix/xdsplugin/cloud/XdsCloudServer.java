@@ -48,7 +48,7 @@ public class XdsCloudServer {
 
     // token -> expiry (ms)
     private final Map<String, Long> tokens = new HashMap<>();
-    private long tokenLifeMillis = 2 * 60 * 60 * 1000L;
+    private final long tokenLifeMillis = 2 * 60 * 60 * 1000L;
     private String unionId;
     private boolean registered;
     private boolean deviceDeleted;
@@ -458,20 +458,6 @@ public class XdsCloudServer {
     /** A new version makes the query answer the document url again. */
     public synchronized void setPrivacyVersion(String privacyVersion) {
         this.privacyVersion = privacyVersion;
-    }
-
-    public synchronized void setMapPrivacyAgreed(boolean agreed) {
-        mapPrivacyAgreed = agreed;
-    }
-
-    /** Life of tokens handed out from now on. */
-    public synchronized void setTokenLifeMillis(long millis) {
-        tokenLifeMillis = millis;
-    }
-
-    /** Makes every token handed out so far invalid. */
-    public synchronized void expireTokens() {
-        tokens.clear();
     }
 
     /** expiredStatus "0" normal, "1" about to expire, "2" expired. */
