@@ -161,6 +161,7 @@ public class CustomNavigateActivity extends BaseActivity
         CustomNavi.getInstance().setNaviCtrlListener(this);
 
         setContentView(R.layout.activity_custom_navigate);
+        findViewById(R.id.iv_back).setOnClickListener(this);
 
         LogUtil.writeLog(TAG, "custom navigate onCreate().");
 

@@ -61,6 +61,7 @@ public class GuideManager {
      * next step, and a negative value ends the chain.
      */
     private void startShowGuide() {
+        if (guideNext < 0) return;
         try {
             LogUtil.writeLog(TAG, "try show next userGuard.(" + guideNext + ")");
             if (guideNext == 0) {

@@ -6,6 +6,7 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.AMapNaviViewListener;
+import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.enums.TravelStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
@@ -209,7 +210,7 @@ public class CustomNavi implements AMapNaviListener, AMapNaviViewListener {
     public void startNavigate(boolean useGps) {
         try {
             //GPS导航或模拟导航
-            mAMapNavi.startNavi(useGps ? com.amap.api.navi.enums.NaviType.GPS : com.amap.api.navi.enums.NaviType.EMULATOR);
+            mAMapNavi.startNavi(useGps ? NaviType.GPS : NaviType.EMULATOR);
             mAMapNavi.getNaviSetting().setScreenAlwaysBright(true);//防止息屏
 
             // Voice is turned on again for each start, in addition to the setting made in

@@ -30,7 +30,6 @@ import com.dralanix.xdsplugin.cloud.XdsCloudServer;
 import com.dralanix.xdsplugin.dialog.CarOfflinePosDialog;
 import com.dralanix.xdsplugin.dialog.ChkBgLocPermissionDialog;
 import com.dralanix.xdsplugin.dialog.NavigatePrivacyDialog;
-import com.dralanix.xdsplugin.gaode.CustomNavi;
 import com.dralanix.xdsplugin.util.StringUtil;
 import com.dralanix.xdsplugin.view.HwStyleChkBoxDay;
 import com.huawei.smarthome.host.Bike;
@@ -321,8 +320,8 @@ public class CarNavigationTest {
         c.resume();
         assertNull(HostStandIn.get().foregroundService);
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
-        // the guidance view's back leaves
-        CustomNavi.getInstance().onNaviBackClick();
+        // the back icon leaves
+        n.findViewById(R.id.iv_back).performClick();
         assertTrue(n.isFinishing());
     }
 

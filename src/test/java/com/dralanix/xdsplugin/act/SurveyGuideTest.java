@@ -258,6 +258,9 @@ public class SurveyGuideTest {
         ScrollView sv = m.findViewById(R.id.sv_main);
         sv.scrollTo(0, 0);
         drag(sv, 100, 400, 100);
+        assertEquals(0, sv.getScrollY());   // touches are swallowed for 1500 ms after the last guide closed
+        Thread.sleep(1600);
+        drag(sv, 100, 400, 100);
         assertTrue(sv.getScrollY() > 0);
         close(c);
     }
