@@ -307,8 +307,8 @@ public class MainActivity extends BaseActivity {
 
     private SeekCarDialog seekCarDialog = null;
     /**
-     * Both responses cancel the seek-car timeout. Only errCode 0 closes the dialog. An error
-     * response leaves it open and cancels the timeout that would have closed it.
+     * Both responses cancel the seek-car timeout. Every response closes the dialog, since the
+     * timeout that would have closed it is cancelled.
      */
     private final ICallback iCallbackSeekCarByBle = new ICallback()
     {
@@ -322,6 +322,7 @@ public class MainActivity extends BaseActivity {
                 closePossibleSeekCarDialog();
                 LogUtil.writeLog(TAG, "[BLE] seekCar success.");
             } else {
+                closePossibleSeekCarDialog();
                 LogUtil.writeLog(TAG, "[BLE] received rsp onSuccess while error code not 0.[★]");
             }
         }
@@ -332,6 +333,7 @@ public class MainActivity extends BaseActivity {
             handler.removeMessages(MSG_CHK_ONE_KEY_SEEK_CAR_TIMEOUT);
             String sLog = "errCode=" + errCode + ",errMsg=" + message + ",response=" + result;
             LogUtil.writeLog(TAG, "[BLE]received rsp onFailure.(" + sLog + ")");
+            closePossibleSeekCarDialog();
         }
     };
     private final ICallback iCallbackSeekCarBy4G = new ICallback()
@@ -351,6 +353,7 @@ public class MainActivity extends BaseActivity {
                 ConstData.get().getDevice().setOnline4g(true);
                 handler.sendEmptyMessage(MSG_UPDATE_VIEW_GLOBAL_STATE);
             } else {
+                closePossibleSeekCarDialog();
                 LogUtil.writeLog(TAG, "[4G] received rsp onSuccess while error code not 0.[★]");
             }
         }
@@ -361,6 +364,7 @@ public class MainActivity extends BaseActivity {
             handler.removeMessages(MSG_CHK_ONE_KEY_SEEK_CAR_TIMEOUT);
             String sLog = "errCode=" + errCode + ",errMsg=" + message + ",response=" + result;
             LogUtil.writeLog(TAG, "[4G]received rsp onFailure.(" + sLog + ")");
+            closePossibleSeekCarDialog();
         }
     };
 

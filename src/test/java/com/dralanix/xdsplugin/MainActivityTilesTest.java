@@ -74,6 +74,13 @@ public class MainActivityTilesTest extends MainScreenBase {
         JSONObject put = new JSONObject(HostStandIn.get().lastRequest("modifyBleDeviceProperty").getString("data"));
         assertEquals("seekSwitch", put.getString("serviceId"));
         assertEquals(1, Bike.get().getSeekCount());
+
+        // A refused command closes the progress at once.
+        HostStandIn.get().failing.add("modifyBleDeviceProperty");
+        a.findViewById(R.id.lay_one_key_seek_car).performClick();
+        assertTrue(shownDialog() instanceof SeekCarDialog);
+        StartExample.runFor(1000);
+        assertNull(shownDialog());
     }
 
     @Test
