@@ -154,7 +154,7 @@ public class XdsApplication extends BaseApplication {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pIntent = PendingIntent.getActivity(
                         this, 0, intent, PendingIntent.FLAG_IMMUTABLE
-                                | PendingIntent.FLAG_NO_CREATE);
+                                | PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification mNotification;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LogUtil.writeLog(TAG, "start foregroundServiceNotice by NotificationChannel.");

@@ -317,6 +317,7 @@ public class CarNavigationTest {
         c.pause();
         assertEquals("com.dralanix.xdsplugin.service.PluginRemoteControlService", HostStandIn.get().foregroundService);
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent);
         c.resume();
         assertNull(HostStandIn.get().foregroundService);
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
