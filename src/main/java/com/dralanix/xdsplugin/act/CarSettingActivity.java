@@ -932,7 +932,6 @@ public class CarSettingActivity extends BaseActivity {
     /**
      * Reply keys depend on the service: "gear" for autolockGear, unitsSetup and
      * screenBacklightGear, "securityLock" for securityLock, and "on" for the switches.
-     * pushCarSwitch has no case, so its reply only reaches the default log.
      */
     private void parse4gCarStateDataResponse(String srvId, String rsp) {
         LogUtil.writeLog(TAG, "start parsing 4G response pack.(" + rsp + ")");
@@ -957,6 +956,12 @@ public class CarSettingActivity extends BaseActivity {
                 case "securityLock": {
                     int lockVal = jsonObject.getInt("securityLock");
                     ConstData.get().getCarSettingData().setSecurityLock(lockVal != 0);
+                    EventBus.getDefault().post(CAR_SETTING_EVENT);
+                    break;
+                }
+                case "pushCarSwitch": {
+                    int pushVal = jsonObject.getInt("on");
+                    ConstData.get().getCarSettingData().setPushCarSwitch(pushVal != 0);
                     EventBus.getDefault().post(CAR_SETTING_EVENT);
                     break;
                 }

@@ -337,8 +337,10 @@ public class MyCarTest {
         // Opened again without BLE, the screen reads the settings over 4G.
         sc.pause().stop().destroy();
         bike.set("autolockGear", "gear", 0);
+        bike.setOnline4g(false).set("pushCarSwitch", "on", 0).setOnline4g(true);   // its 4G report was lost
         CarSettingActivity s2 = Robolectric.buildActivity(CarSettingActivity.class, intent).setup().get();
         until(() -> str(R.string.auto_lock_item0).equals(text(s2, R.id.tv_auto_lock_time)));
+        until(() -> !((HwStyleSwitch) s2.findViewById(R.id.sc_push_car_switch)).isChecked());
         for (String sid : SETTINGS) {
             boolean read = false;
             for (JSONObject r : HostStandIn.get().requests) {
