@@ -227,6 +227,8 @@ public class CustomNavigateActivity extends BaseActivity
 
         super.onResume();
 
+        mAMapNaviView.onResume();
+
         LogUtil.writeLog(TAG, "call for stop keepAliveService when onResume.");
 
         // The keep-alive foreground service runs only while this screen is paused. It is stopped
@@ -241,6 +243,8 @@ public class CustomNavigateActivity extends BaseActivity
         LogUtil.writeLog(TAG, "call for start keepAliveService when onPause.");
 
         XdsApplication.get().startForegroundServiceBySmartHome(true);
+
+        mAMapNaviView.onPause();
 
         super.onPause();
     }
@@ -343,6 +347,9 @@ public class CustomNavigateActivity extends BaseActivity
                 jNaviInfo.put("unit", distUnit);
                 jNaviInfo.put("road", roadNameStr);
 
+                if (dir == 5) {
+                    keepNextPack = true;
+                }
                 naviToBikeLimitInterval(jNaviInfo.toString());
 
                 // The arrival pack was already passed to the throttle above; only after that do
