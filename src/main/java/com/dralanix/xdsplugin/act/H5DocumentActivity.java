@@ -85,8 +85,8 @@ public class H5DocumentActivity extends BaseActivity {
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//允许JS自动打开窗口
 
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-        webSettings.setMixedContentMode(0);
+        // A secure page loads no script or frame over plain HTTP.
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webSettings.setTextZoom(100);  //修改webview字体大小  100为默认值
 
