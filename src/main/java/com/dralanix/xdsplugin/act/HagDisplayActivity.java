@@ -68,14 +68,14 @@ public class HagDisplayActivity extends BaseActivity {
         settings.setAllowContentAccess(false);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-        settings.setMixedContentMode(0);
+        // A secure page loads no script or frame over plain HTTP.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //修改webview字体大小(100为默认值).
         settings.setTextZoom(100);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         wv_web_content.setWebChromeClient(new WebChromeClient() {
