@@ -502,10 +502,13 @@ public class NpsStartActivity extends BaseActivity {
                 lv_option.setVisibility(View.GONE);
                 lay_star_area.setVisibility(View.GONE);
                 lay_essay_area.setVisibility(View.VISIBLE);
+                et_essay_result.setText("");
             } else if ("star".equals(type)) {
                 lv_option.setVisibility(View.GONE);
                 lay_essay_area.setVisibility(View.GONE);
                 lay_star_area.setVisibility(View.VISIBLE);
+                rb_ratingScore.setRating(0f);
+                tv_ratingDesc.setText("");
             } else {
                 LogUtil.writeLog(TAG, "unknown question type.(type=" + type + ")[★]");
                 showLimitHwShortToast(getResStr(R.string.data_ex_parse_failed));

@@ -185,6 +185,25 @@ public class SurveyGuideTest {
         assertEquals("[\"Seek car\",\"Navigation\"]", answers.getJSONObject(2).getString("answer"));
         assertEquals("Great", answers.getJSONObject(3).getString("answer"));
 
+        // Two required stars, then two required essays: each starts empty, so an unanswered one stays.
+        String q = "{\"id\":\"%s\",\"type\":\"%s\",\"question\":\"%s\",\"required\":\"true\"}";
+        String twice = "{\"responseCode\":\"200\",\"responseDesc\":\"success\",\"responseData\":{\"id\":\"32-2\","
+                + "\"npsContent\":{\"endDesc\":\"Thanks\",\"questions\":[" + String.format(q, "s1", "star", "Speed?") + ","
+                + String.format(q, "s2", "star", "Range?") + "," + String.format(q, "e1", "essay", "Best?") + ","
+                + String.format(q, "e2", "essay", "Worst?") + "," + String.format(q, "s3", "star", "Overall?") + "]}}}";
+        NpsStartActivity s2 = Robolectric.buildActivity(NpsStartActivity.class,
+                new Intent(si).putExtra(NpsStartActivity.TAG_NPS_DATA, twice)).setup().get();
+        ((RatingBar) s2.findViewById(R.id.rb_ratingScore)).setRating(4);
+        s2.findViewById(R.id.tv_confirm).performClick();
+        s2.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("Range?", text(s2, R.id.tv_question_text));
+        ((RatingBar) s2.findViewById(R.id.rb_ratingScore)).setRating(2);
+        s2.findViewById(R.id.tv_confirm).performClick();
+        ((TextView) s2.findViewById(R.id.et_essay_result)).setText("Quiet");
+        s2.findViewById(R.id.tv_confirm).performClick();
+        s2.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("Worst?", text(s2, R.id.tv_question_text));
+
         // Refusals, checked in the order network, registration, host (each stays on the phone).
         int sent = HostStandIn.get().requests.size();
         ConnectivityManager cm = (ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE);
