@@ -83,9 +83,9 @@ public class RechargePageActivity extends BaseActivity {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         //字体缩放固定为100%
         webSettings.setTextZoom(100);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         wv_content.setWebChromeClient(new WebChromeClient() {
