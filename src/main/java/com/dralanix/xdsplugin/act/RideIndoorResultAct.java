@@ -334,6 +334,8 @@ public class RideIndoorResultAct extends BaseActivity {
                 handler.sendEmptyMessageDelayed(MSG_CHK_REQUEST_TIMEOUT, 3000);
             } else {
                 LogUtil.writeLog(TAG, "try req for xdsRideSportLast while token not available.");
+                // Goes through the same timeout check, so the wait is retried or ended as above.
+                handler.sendEmptyMessageDelayed(MSG_CHK_REQUEST_TIMEOUT, 3000);
             }
         }
     }

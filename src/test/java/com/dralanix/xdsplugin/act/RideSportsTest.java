@@ -332,5 +332,10 @@ public class RideSportsTest {
         assertEquals(str(R.string.ride_result_load_fail_chk_net), text(error.getWindow().getDecorView(), R.id.tv_fault_error_info));
         error.findViewById(R.id.tv_force_exit).performClick();
         assertTrue(failed.isFinishing());
+
+        // Without a cloud token the screen keeps trying, and ends in its error dialog too.
+        ConstData.get().getXdsCloudData().setXdsToken(null);
+        Robolectric.buildActivity(RideIndoorResultAct.class, intent).setup();
+        StartExample.until(() -> showing(ForceErrorDialog.class) != null);
     }
 }
