@@ -275,6 +275,7 @@ public class RideNavigateActivity extends BaseActivity implements CustomNavi.Nav
     protected void onDestroy() {
         // Lists are cleared before the map and the navigation module are destroyed. An exception
         // is logged so that super.onDestroy still runs.
+        handler.removeCallbacksAndMessages(null);
         try{
             routeOverlays.clear();
             startList.clear();
