@@ -43,7 +43,7 @@ public class SearchPlaceBean extends ReqBean {
 
     private static String encode(String s) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return s == null ? "" : URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return s;
         }
