@@ -27,9 +27,11 @@ import com.dralanix.xdsplugin.util.LogUtil;
 import com.dralanix.xdsplugin.util.StringUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 高德导航自定义类，集合一些导航控制方法(单例模式)
@@ -94,7 +96,7 @@ public class CustomNavi implements AMapNaviListener, AMapNaviViewListener {
      * "#.#" keeps at most one decimal and drops a trailing zero: 1.234 gives "1.2" and 2.0 gives
      * "2".
      */
-    private final DecimalFormat DISTANCE_FMT = new DecimalFormat("#.#");
+    private final DecimalFormat DISTANCE_FMT = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Creating the instance does not start the engine; onCreate(context) must run before any route

@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.enums.IconType;
 import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.NaviInfo;
 import com.dralanix.xdsplugin.MainActivity;
 import com.dralanix.xdsplugin.R;
 import com.dralanix.xdsplugin.amap.ShadowAMapNavi;
@@ -30,6 +32,7 @@ import com.dralanix.xdsplugin.cloud.XdsCloudServer;
 import com.dralanix.xdsplugin.dialog.CarOfflinePosDialog;
 import com.dralanix.xdsplugin.dialog.ChkBgLocPermissionDialog;
 import com.dralanix.xdsplugin.dialog.NavigatePrivacyDialog;
+import com.dralanix.xdsplugin.gaode.CustomNavi;
 import com.dralanix.xdsplugin.util.StringUtil;
 import com.dralanix.xdsplugin.view.HwStyleChkBoxDay;
 import com.huawei.smarthome.host.Bike;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 9: car position, position sharing, navigation to the car, ride and turn-by-turn navigation. */
@@ -135,6 +139,15 @@ public class CarNavigationTest {
 
     private static int backgroundRes(View v) {
         return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** A guidance update as the navigation engine gives it. */
+    private static NaviInfo guidance(int icon, int stepRetainDistance) {
+        NaviInfo info = new NaviInfo();
+        info.setIconType(icon);
+        info.setCurStepRetainDistance(stepRetainDistance);
+        info.setNextRoadName("Road 3");
+        return info;
     }
 
     /** The cyclingNavigation packs the plug-in sent to the bike, oldest first. */
@@ -321,6 +334,19 @@ public class CarNavigationTest {
         c.resume();
         assertNull(HostStandIn.get().foregroundService);
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        // a turn 1234 m ahead on a phone that writes "1,2", then the arrival at once: both reach the bike
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        Thread.sleep(400);
+        int sentBefore = packsToBike().size();
+        CustomNavi.getInstance().onNaviInfoUpdate(guidance(IconType.LEFT, 1234));
+        CustomNavi.getInstance().onNaviInfoUpdate(guidance(IconType.ARRIVED_DESTINATION, 0));
+        Locale.setDefault(phone);
+        runFor(100);
+        List<JSONObject> sent2 = packsToBike().subList(sentBefore, packsToBike().size());
+        assertEquals("km", sent2.get(0).getString("unit"));
+        assertEquals(1.2, sent2.get(0).getDouble("distance"), 1e-6);
+        assertEquals(5, sent2.get(sent2.size() - 1).getInt("direction"));
         // the back icon leaves
         n.findViewById(R.id.iv_back).performClick();
         assertTrue(n.isFinishing());
