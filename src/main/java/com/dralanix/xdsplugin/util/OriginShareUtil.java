@@ -181,7 +181,7 @@ public class OriginShareUtil {
             // desc is passed as given here, without the empty-string default used by the
             // single-image methods.
             intent.putExtra("Kdescription", desc);
-            intent.putExtra(Intent.EXTRA_STREAM, imageUris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
             // The explicit component takes precedence over the package set above, so the batch
