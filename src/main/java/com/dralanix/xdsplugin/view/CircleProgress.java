@@ -80,7 +80,7 @@ public class CircleProgress extends View {
         canvas.drawArc(_rectF, 90, _current * 360f / _max, false, _paint);
 
         /// Draw Text
-        String txt = (_current * 100 / _max) + "%";
+        String txt = (_max == 0 ? 0 : _current * 100 / _max) + "%";
         _paint.setStrokeWidth(0);
         _paint.setTextSize(40);
         _paint.getTextBounds(txt, 0, txt.length(), _rect);
