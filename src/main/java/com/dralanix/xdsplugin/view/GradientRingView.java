@@ -89,9 +89,10 @@ public class GradientRingView extends View {
         // example, 400x300 gives size 300, offSet 50 and space 38, so rectF is (88,38,312,262) and
         // r is 112.
         int size = Math.min(width, height);
-        float offSet = (Math.max(width, height) - size) / 2.0f;
+        float offSet = (width - size) / 2.0f;
+        float offSetY = (height - size) / 2.0f;
         int space = Math.round(size / 8.0f);
-        rectF.set(space + offSet, space, (size - space) + offSet, size - space);
+        rectF.set(space + offSet, space + offSetY, (size - space) + offSet, (size - space) + offSetY);
         // r is the arc radius, half the width of rectF. Both end dots are placed with it.
         r = rectF.centerX() - space - offSet;
     }
