@@ -149,6 +149,9 @@ public class RainbowExView extends View {
         this.height = h;
         // A new size means the cached track must be drawn again.
         this.isDstBmpDrawAlready = false;
+        if (this.width <= 0 || this.height <= 0) {
+            return;
+        }
 
         // createBitmap rejects a zero width or height, so this needs a non-empty size. Both
         // buffers match the view so they can be drawn at (0,0) unscaled.
@@ -176,16 +179,17 @@ public class RainbowExView extends View {
         this.dstPaint.setStrokeWidth(this.arcSize);
         this.dstPaint.setColor(this.colorBg);
 
-        // Square of side minWH, centered horizontally and inset by 1/8. For 400×300: minWH 300,
+        // Square of side minWH, centered in the view and inset by 1/8. For 400×300: minWH 300,
         // offsetX 50, padding 38, rect (88,38)-(312,262).
         int minWH = Math.min(this.width, this.height);
-        float offsetX = (Math.max(this.width, this.height) - minWH) / 2.0f;
+        float offsetX = (this.width - minWH) / 2.0f;
+        float offsetY = (this.height - minWH) / 2.0f;
         int padding = Math.round(minWH / 8.0f);
 
         this.rectF.set(padding + offsetX,
-                padding,
+                padding + offsetY,
                 minWH - padding + offsetX,
-                minWH - padding);
+                minWH - padding + offsetY);
 
         // Starts at 165° (15° below the left horizontal) and sweeps 210° clockwise, ending 15°
         // below the right horizontal.
@@ -225,13 +229,14 @@ public class RainbowExView extends View {
         this.srcPaint.setColor(this.colorFg);
 
         int minWH = Math.min(this.width, this.height);
-        float offsetX = (Math.max(this.width, this.height) - minWH) / 2.0f;
+        float offsetX = (this.width - minWH) / 2.0f;
+        float offsetY = (this.height - minWH) / 2.0f;
         int padding = Math.round(minWH / 8.0f);
 
         this.rectF.set(padding + offsetX,
-                padding,
+                padding + offsetY,
                 minWH - padding + offsetX,
-                minWH - padding);
+                minWH - padding + offsetY);
 
         this.srcCanvas.drawArc(this.rectF, 165, curProg / 100.0f * (360 - 165 + 15), false, this.srcPaint);
 
@@ -257,6 +262,9 @@ public class RainbowExView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (this.dstBmp == null || this.width <= 0 || this.height <= 0) {
+            return;
+        }
         // draw background -> dstBmp
         drawBackground();
 
