@@ -146,6 +146,10 @@ public class RainbowProView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+
         this.width = w;
         this.height = h;
         this.isDstBmpDrawAlready = false;
@@ -178,13 +182,14 @@ public class RainbowProView extends View {
 
         // For 400×300: minWH 300, offsetX 50, padding 38, rect (88,38)-(312,262), radius 112.
         int minWH = Math.min(this.width, this.height);
-        float offsetX = (Math.max(this.width, this.height) - minWH) / 2.0f;
+        float offsetX = (this.width - minWH) / 2.0f;
+        float offsetY = (this.height - minWH) / 2.0f;
         int padding = Math.round(minWH / 8.0f);
 
         this.rectF.set(padding + offsetX,
-                padding,
+                padding + offsetY,
                 minWH - padding + offsetX,
-                minWH - padding);
+                minWH - padding + offsetY);
 
         // From 150° (30° below the left horizontal), clockwise 240° to 30° below the right.
         this.dstCanvas.drawArc(this.rectF, 180 - 30, 360 - 180 + 30 * 2, false, this.dstPaint);
@@ -223,13 +228,14 @@ public class RainbowProView extends View {
         this.srcPaint.setColor(this.colorFg);
 
         int minWH = Math.min(this.width, this.height);
-        float offsetX = (Math.max(this.width, this.height) - minWH) / 2.0f;
+        float offsetX = (this.width - minWH) / 2.0f;
+        float offsetY = (this.height - minWH) / 2.0f;
         int padding = Math.round(minWH / 8.0f);
 
         this.rectF.set(padding + offsetX,
-                padding,
+                padding + offsetY,
                 minWH - padding + offsetX,
-                minWH - padding);
+                minWH - padding + offsetY);
 
         this.srcCanvas.drawArc(this.rectF, 180 - 30, curProg / 100.0f * (360 - 180 + 30 * 2), false, this.srcPaint);
 
