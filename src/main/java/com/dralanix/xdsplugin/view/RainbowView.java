@@ -97,8 +97,9 @@ public class RainbowView extends View {
         int p = Math.round(Math.min(width, height)/8f);
         int d = Math.min(width, height);
         int md = Math.max(width, height);
-        float ox = (md - d)/2f;
-        rectF.set(p + ox, p, d - p + ox, d - p);
+        float ox = width > height ? (md - d)/2f : 0;
+        float oy = height > width ? (md - d)/2f : 0;
+        rectF.set(p + ox, p + oy, d - p + ox, d - p + oy);
         canvas.drawArc(rectF, 165, 210, false, paint);
         // b is the arc radius, half the rect width.
         float b = rectF.centerX() - p - ox;
@@ -124,9 +125,10 @@ public class RainbowView extends View {
         int p = Math.round(Math.min(width, height)/8f);
         int d = Math.min(width, height);
         int md = Math.max(width, height);
-        float ox = (md - d)/2f;
+        float ox = width > height ? (md - d)/2f : 0;
+        float oy = height > width ? (md - d)/2f : 0;
         float a = d - p + ox;
-        rectF.set(p + ox, p, a, d - p);
+        rectF.set(p + ox, p + oy, a, d - p + oy);
         // The sweep grows linearly: 50 maps to 105 degrees, 100 to the full 210.
         float an = curProg / 100f * 210f;
         canvas.drawArc(rectF, 165, an, false, paint);
