@@ -129,8 +129,8 @@ public class ShadowLayout extends FrameLayout {
     }
 
     private void setBackgroundCompat(int w, int h) {
-        // The bitmap is 55% of the view width at full height, e.g. 220x300 for a 400x300 view.
-        Bitmap bitmap = createShadowBitmap((int)(w * 0.55f), h, mCornerRadius, mShadowRadius, mDx, mDy, mShadowColor, Color.TRANSPARENT);
+        // The bitmap matches the view size, e.g. 400x300 for a 400x300 view.
+        Bitmap bitmap = createShadowBitmap(w, h, mCornerRadius, mShadowRadius, mDx, mDy, mShadowColor, Color.TRANSPARENT);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         setBackground(drawable);
     }
