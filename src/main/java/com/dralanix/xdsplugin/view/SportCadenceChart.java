@@ -180,7 +180,11 @@ public class SportCadenceChart extends View {
             cadenceMap.clear();
             timeStampList.clear();
             // Clearing happens first, so new data fully replaces the old.
-            if (sportData == null || sportData.length() <= 0) return;
+            if (sportData == null || sportData.length() <= 0) {
+                updateChartPathArea();
+                invalidate();
+                return;
+            }
 
             for (int i = 0, size = sportData.length(); i < size; i++) {
                 JSONObject jsonEntry = (JSONObject) sportData.get(i);
@@ -223,7 +227,11 @@ public class SportCadenceChart extends View {
         try {
             cadenceMap.clear();
             timeStampList.clear();
-            if (cadenceData == null || cadenceData.isEmpty()) return;
+            if (cadenceData == null || cadenceData.isEmpty()) {
+                updateChartPathArea();
+                invalidate();
+                return;
+            }
 
             for (XdsCadenceDetail data : cadenceData) {
                 long key = data.getKey();
