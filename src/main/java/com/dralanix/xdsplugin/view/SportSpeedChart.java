@@ -138,6 +138,8 @@ public class SportSpeedChart extends View {
             speedMap.clear();
             timeStampList.clear();
             if (bodySpeed == null || bodySpeed.length() <= 0) {
+                updateChartPathArea();
+                invalidate();
                 return;
             }
             final int recordCount = bodySpeed.length();
@@ -189,6 +191,8 @@ public class SportSpeedChart extends View {
             speedMap.clear();
             timeStampList.clear();
             if (speedLst == null || speedLst.isEmpty()) {
+                updateChartPathArea();
+                invalidate();
                 return;
             }
             for (XdsSpeedDetail speedItem : speedLst) {
