@@ -139,6 +139,8 @@ public class StepPowerChart extends View {
             timeStampList.clear();
 
             if (jArray == null || jArray.length() <= 0) {
+                updateChartPathArea();
+                invalidate();
                 return;
             }
 
@@ -199,6 +201,8 @@ public class StepPowerChart extends View {
             timeStampList.clear();
 
             if (crdList == null || crdList.isEmpty()) {
+                updateChartPathArea();
+                invalidate();
                 return;
             }
 
