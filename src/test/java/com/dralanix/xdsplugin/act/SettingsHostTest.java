@@ -182,12 +182,21 @@ public class SettingsHostTest {
         assertFalse(bad.success);
         assertEquals(2001, bad.code);
 
-        // the device's local data is cleared, the cloud deletes it, the host gets success
+        // the cloud refuses the delete: the host is told so and the device's local data stays
+        String delete = "{\"functionName\":\"deleteHomeDevice\",\"accessId\":\"access-0001\","
+                + "\"deviceIds\":[{\"sn\":\"XDS-SN-0001\",\"deviceId\":\"hw-dev-0001\"}]}";
         XdsSharedData.get().updateNpsTipShownTimeMillis(System.currentTimeMillis(), "XDS-SN-0001");
+        XdsCloudServer.current().failNext("userUnbindDeviceAfterClearData");
+        Answer refused = new Answer();
+        plugin.call(delete, refused);
+        StartExample.until(() -> refused.success != null);
+        assertFalse(refused.success);
+        assertEquals(2001, refused.code);
+
+        // the device's local data is cleared, the cloud deletes it, the host gets success
         assertFalse(XdsSharedData.get().isNpsTipLongTimeNoShown(1, "XDS-SN-0001"));
         Answer ok = new Answer();
-        plugin.call("{\"functionName\":\"deleteHomeDevice\",\"accessId\":\"access-0001\","
-                + "\"deviceIds\":[{\"sn\":\"XDS-SN-0001\",\"deviceId\":\"hw-dev-0001\"}]}", ok);
+        plugin.call(delete, ok);
         StartExample.until(() -> ok.success != null && XdsCloudServer.current().isDeviceDeleted());
         assertTrue(ok.success);
         assertEquals(2000, ok.code);

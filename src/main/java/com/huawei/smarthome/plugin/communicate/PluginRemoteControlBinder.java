@@ -103,12 +103,8 @@ public class PluginRemoteControlBinder extends IPluginRemoteControlInterface.Stu
                         // Only a token response continues. Any other path is reported to the
                         // caller as FAIL.
                         if (successBean.getPathsEnum() == PathEnum.xdsGetToken) {
-                            // The caller is told the delete succeeded, and the local data for sn
-                            // is reset, as soon as the token arrives. The result of the delete
-                            // request itself is never passed back.
-                            remoteControlCallback.onSuccess(CODE_DEL_HOME_DEVICE_OK, "delete ok.", null);
-                            XdsSharedData.get().resetDeviceLocalXdsData(sn);
-                            LogUtil.writeLog(TAG, "request del and reset device ok.");
+                            // The caller is told the result of the delete request, and the local
+                            // data for sn is reset only once the delete request succeeds.
                             XdsTokenRspBean xdsTokenRspBean = (XdsTokenRspBean) successBean.getDataBean();
                             XdsMainReqBean reqBean = new XdsMainReqBean(PathEnum.xdsDeleteDevice);
                             // The delete request carries the new token, sn as deviceId, and the
@@ -119,12 +115,23 @@ public class PluginRemoteControlBinder extends IPluginRemoteControlInterface.Stu
                             new HttpTool(new FlUrl.RspResult() {
                                 @Override
                                 public void error(FailureBean failureBean) {
-
+                                    try {
+                                        remoteControlCallback.onFailure(CODE_DEL_HOME_DEVICE_FAIL, "request del error", null);
+                                        LogUtil.writeLog(TAG, "request del error.(" + failureBean.toString() + ")");
+                                    } catch (Exception e) {
+                                        LogUtil.writeLog(TAG, "exception when request del.(" + e.toString() + ")");
+                                    }
                                 }
 
                                 @Override
                                 public void response(SuccessBean successBean) {
-
+                                    try {
+                                        remoteControlCallback.onSuccess(CODE_DEL_HOME_DEVICE_OK, "delete ok.", null);
+                                        XdsSharedData.get().resetDeviceLocalXdsData(sn);
+                                        LogUtil.writeLog(TAG, "request del and reset device ok.");
+                                    } catch (Exception e) {
+                                        LogUtil.writeLog(TAG, "exception in del rsp.(" + e.toString() + ")");
+                                    }
                                 }
                             }).postAsyncOrJson(reqBean);
                         } else {
