@@ -89,13 +89,14 @@ public class RainbowGradient extends View {
         this.height = h;
 
         int minWH = Math.min(this.width, this.height);
-        float offsetX = (Math.max(this.width, this.height) - minWH) / 2.0f;
+        float offsetX = (this.width - minWH) / 2.0f;
+        float offsetY = (this.height - minWH) / 2.0f;
         int padding = Math.round(minWH / 8.0f);
 
         this.rectF.set(padding + offsetX,
-                padding,
+                padding + offsetY,
                 minWH - padding + offsetX,
-                minWH - padding);
+                minWH - padding + offsetY);
 
         // Arc radius. For 400×300: padding 38, offsetX 50, r = 200 − 38 − 50 = 112.
         this.r = this.rectF.centerX() - padding - offsetX;
@@ -126,7 +127,7 @@ public class RainbowGradient extends View {
 
         // draw arc cap
         int minWH = Math.min(this.width, this.height);
-        float offsetX = (Math.max(this.width, this.height) - minWH) / 2.0f;
+        float offsetX = (this.width - minWH) / 2.0f;
         int padding = Math.round(minWH / 8.0f);
         float capLen = this.rectF.centerX() - padding - offsetX;
 
