@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Blank final ints that must be assigned in every constructor, as the message codes are.
+     * The three steps of chkChangeStateForReconnectBle: start, show the result, close.
      */
     private final int TAG_RECONNECT_BLE_START = 0;
     private final int TAG_RECONNECT_BLE_RESULT = 1;
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
     private final int MSG_REQ_GET_ALL_CAR_STATE_BY_BLE = 3000;
     private final int MSG_REQ_GET_ALL_CAR_STATE_BY_4G = 3001;
     private final int MSG_CHK_CHANNEL_REFRESH_CAR_DATA = 3002;
-    private final int MSG_RECONNECT_BLE_FOR_DATA_START = 3003;
+    final int MSG_RECONNECT_BLE_FOR_DATA_START = 3003;
     private final int MSG_RECONNECT_BLE_SHOW_FAIL_TIPS = 3004;
     private final int MSG_UPDATE_VIEW_GLOBAL_STATE = 4000;
     private final int MSG_UPDATE_VIEW_CYCLING_MODE = 4001;
@@ -425,8 +425,8 @@ public class MainActivity extends BaseActivity {
      * Callbacks run on the looper of the thread that builds this activity. Returning false also
      * passes each message on to Handler's own handleMessage.
      *
-     * Message 4000 is both queued immediately and queued with a 1500 ms delay. The delayed form is
-     * guarded by hasMessages so it is not stacked.
+     * Message MSG_UPDATE_VIEW_GLOBAL_STATE is both queued immediately and queued with a 1500 ms
+     * delay. The delayed form is guarded by hasMessages so it is not stacked.
      */
     final Handler handler = new Handler(new Handler.Callback()
     {
@@ -1038,10 +1038,11 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         LogUtil.writeLog(TAG, "mainPage enter in background.");
-        // Messages 1003 and 2002 are cleared here because onResume schedules them again without
-        // clearing, so each resume leaves one pending copy of each.
-        handler.removeMessages(1003);
-        handler.removeMessages(2002);
+        // Messages MSG_REFRESH_TOP_TIP_BOARD and MSG_REQ_XDS_LAST_RIDE_RECORD are cleared here
+        // because onResume schedules them again without clearing, so each resume leaves one pending
+        // copy of each.
+        handler.removeMessages(MSG_REFRESH_TOP_TIP_BOARD);
+        handler.removeMessages(MSG_REQ_XDS_LAST_RIDE_RECORD);
 }
 
     @Override
@@ -1053,11 +1054,11 @@ public class MainActivity extends BaseActivity {
         if (devName != null && !devName.isEmpty()) {
             main_title_tv_title.setText(devName);
         }
-        // Message 4000 is not removed in onPause, so it is cleared here first; otherwise each
-        // pause and resume would leave one more pending copy.
-        handler.removeMessages(4000);
-        handler.sendEmptyMessageDelayed(4000, 1500L);
-        handler.sendEmptyMessageDelayed(1003, 2500L);
+        // Message MSG_UPDATE_VIEW_GLOBAL_STATE is not removed in onPause, so it is cleared here
+        // first; otherwise each pause and resume would leave one more pending copy.
+        handler.removeMessages(MSG_UPDATE_VIEW_GLOBAL_STATE);
+        handler.sendEmptyMessageDelayed(MSG_UPDATE_VIEW_GLOBAL_STATE, 1500L);
+        handler.sendEmptyMessageDelayed(MSG_REFRESH_TOP_TIP_BOARD, 2500L);
         // The submit flag is used once: it is cleared, then the survey entry is hidden and its
         // stored record reset.
         if (ConstData.get().getDevice().isNpsSubmitOk()) {
@@ -1077,7 +1078,7 @@ public class MainActivity extends BaseActivity {
                 showCommTipNoTitleDialog(getResStr(R.string.indoor_run_dev_end_short_distance));
             }
             // Scheduled only for a registered device, and cancelled again in onPause.
-            handler.sendEmptyMessageDelayed(2002,
+            handler.sendEmptyMessageDelayed(MSG_REQ_XDS_LAST_RIDE_RECORD,
                     3500L);
             boolean carPosEnabled = ConstData.get().getXdsCloudData().isCarPosShareEnabled();
             // The car position share state is sent to the cloud only while a report is still
@@ -1090,7 +1091,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         XdsApplication.get().reqGetHostNoticeResId();
-        handler.sendEmptyMessage(5002);
+        handler.sendEmptyMessage(MSG_REFRESH_FOR_BRITISH_UNIT);
     }
 
     @Override
@@ -1238,9 +1239,9 @@ public class MainActivity extends BaseActivity {
                 if (now - lastSettingClickTimeMillis < 1000) return;
                 lastSettingClickTimeMillis = now;
                 Intent intent = new Intent(this, SettingActivity.class);
-                // Request code 1000 is the one onActivityResult checks for the setting page's
+                // REQUEST_CODE_SETTING is the one onActivityResult checks for the setting page's
                 // result.
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, SettingActivity.REQUEST_CODE_SETTING);
         } else if (v.getId() == R.id.iv_nps || v.getId() == R.id.iv_nps_point) {
             if(npsManager != null)
             {
@@ -1294,25 +1295,26 @@ public class MainActivity extends BaseActivity {
                 LogUtil.writeLog(TAG, "is share role while reconnect ble btn clicked.[\u2606]");
                 return;
             }
-            // Message 1000 is sent for any owner click, even when BLE is already online and the
-            // reconnect is skipped.
-            handler.sendEmptyMessage(1000);
+            // Message MSG_REFRESH_BLE_STATE_UI is sent for any owner click, even when BLE is
+            // already online and the reconnect is skipped.
+            handler.sendEmptyMessage(MSG_REFRESH_BLE_STATE_UI);
             if (ConstData.get().getLocalState().isOnLineBle())
             {
                 LogUtil.writeLog(TAG, "try manual connect while is already online so ignored.[\u25B3]");
                 return;
             }
-            // The pending fix-up for the first BLE connection (message 7000) is dropped only for a
-            // registered device, because the user's manual reconnect takes its place.
+            // The pending fix-up for the first BLE connection (message
+            // MSG_TRY_FIX_INIT_CONN_BLE_FAIL_STATE) is dropped only for a registered device,
+            // because the user's manual reconnect takes its place.
             if (ConstData.get().getDevice().isNeedFixBleInitConn() && !ConstData.get().getDevice().isNotRegister()) {
-                handler.removeMessages(7000);
+                handler.removeMessages(MSG_TRY_FIX_INIT_CONN_BLE_FAIL_STATE);
                 ConstData.get().getDevice().setNeedFixBleInitConn(false);
                 LogUtil.writeLog(TAG, "user click reConnBle after register so cancel fixBleInitConn[\u25B3].");
             }
-            // The reconnect message 3003 is removed and then sent again, so repeated clicks never
-            // queue more than one.
-            handler.removeMessages(3003);
-            handler.sendEmptyMessage(3003);
+            // The reconnect message MSG_RECONNECT_BLE_FOR_DATA_START is removed and then sent
+            // again, so repeated clicks never queue more than one.
+            handler.removeMessages(MSG_RECONNECT_BLE_FOR_DATA_START);
+            handler.sendEmptyMessage(MSG_RECONNECT_BLE_FOR_DATA_START);
         } else if(v.getId() == R.id.lay_top_tip_content_red) {
             // The tag holds the type of tip now shown. A view without a tag ignores the click.
             Integer tipType = (Integer) this.lay_top_tip_content_red.getTag();
@@ -1339,20 +1341,20 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000) {
+        if (requestCode == SettingActivity.REQUEST_CODE_SETTING) {
             LogUtil.writeLog(TAG, "onActivityResult for setting page." + "(" + resultCode + ")");
             // Both results 10001 and 10002 close this page and end the process.
-            if (resultCode == 10001) {
+            if (resultCode == SettingActivity.RESULT_CODE_DEL_DEVICE_OK) {
                 this.finish();
                 System.exit(0);
-            } else if(resultCode == 10002) {
+            } else if(resultCode == SettingActivity.RESULT_CODE_STOP_SERVICE_OK) {
                 this.finish();
                 System.exit(0);
             }
-        } else if(requestCode == 2000) {
+        } else if(requestCode == HiHealthUtil.REQUEST_FOR_JUMP_OUTDOOR_RIDE) {
             LogUtil.writeLog(TAG, "received HealthKit permission onActivityResult for outdoorRide.");
             HiHealthUtil.signInHealthKitOnActivityResult(this, requestCode, data, hiRealTimeStartListener);
-        } else if(requestCode == 2001) {
+        } else if(requestCode == HiHealthUtil.REQUEST_FOR_JUMP_INDOOR_RIDE) {
             LogUtil.writeLog(TAG, "received HealthKit permission onActivityResult for indoorRide.");
             HiHealthUtil.signInHealthKitOnActivityResult(this, requestCode, data, hiRealTimeStartListener);
         }
@@ -1371,8 +1373,8 @@ public class MainActivity extends BaseActivity {
                 LogUtil.writeLog(TAG, "received xdsGetToken error rsp and retrying delayed.[\u2605]");
                 // retry sooner when some network is available
                 long delay = NetworkUtil.isAnyNetworkEnable() ? 2500L : 5000L;
-                handler.removeMessages(2000);
-                handler.sendEmptyMessageDelayed(2000, delay);
+                handler.removeMessages(MSG_CHK_REFRESH_XDS_TOKEN);
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, delay);
             } catch (Exception e)
             {
                 LogUtil.writeLog(TAG, "xdsGetToken error rsp exception.(" + e.toString() + ")");
@@ -1437,24 +1439,25 @@ public class MainActivity extends BaseActivity {
     public void response(SuccessBean successBean) {
         if (successBean.getPathsEnum() == PathEnum.xdsGetToken) {
             try {
-                handler.removeMessages(2000);
+                handler.removeMessages(MSG_CHK_REFRESH_XDS_TOKEN);
                 XdsCloudData xdsCloudData = ConstData.get().getXdsCloudData();
-                // This must be read before the token is overwritten below. Otherwise every
-                // response would look like a refresh and message 2004 would never be sent.
+                // This must be read before the token is overwritten below. Otherwise every response
+                // would look like a refresh and message MSG_REQ_XDS_DEVICE_REGISTER would never be
+                // sent.
                 boolean firstTime = (xdsCloudData.getXdsToken() == null);
                 XdsTokenRspBean xdsTokenRspBean = (XdsTokenRspBean) successBean.getDataBean();
                 xdsCloudData.setXdsToken(xdsTokenRspBean.getToken());
                 xdsCloudData.setXdsExpiredTime(xdsTokenRspBean.getExpiredTime());
                 xdsCloudData.setLastGetTokenTime(System.currentTimeMillis());
-                // Any pending 2000 was removed above, so at most one copy is queued, due 15
-                // minutes (900,000 ms) after the latest successful token response.
-                handler.sendEmptyMessageDelayed(2000, 15 * 60 * 1000L);
+                // Any pending MSG_CHK_REFRESH_XDS_TOKEN was removed above, so at most one copy is
+                // queued, due 15 minutes (900,000 ms) after the latest successful token response.
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 15 * 60 * 1000L);
 
                 String logStr = "expiredTime=" + xdsTokenRspBean.getExpiredTime();
                 if (firstTime) {
                     LogUtil.writeLog(TAG, "first time get xdsToken success.(" + logStr + ")");
                     // Sent only when no token was held before this response.
-                    handler.sendEmptyMessage(2004);
+                    handler.sendEmptyMessage(MSG_REQ_XDS_DEVICE_REGISTER);
                 } else {
                     LogUtil.writeLog(TAG, "refresh xdsToken success.(" + logStr + ")");
                 }
@@ -1463,9 +1466,9 @@ public class MainActivity extends BaseActivity {
             }
         } else if (successBean.getPathsEnum() == PathEnum.xdsDeviceRegister) {
             try {
-                // Drops any 2004 still queued from the first token response, since registration
-                // has now answered.
-                handler.removeMessages(2004);
+                // Drops any MSG_REQ_XDS_DEVICE_REGISTER still queued from the first token response,
+                // since registration has now answered.
+                handler.removeMessages(MSG_REQ_XDS_DEVICE_REGISTER);
                 DeviceRegisterRspBean deviceRegisterRspBean = (DeviceRegisterRspBean) successBean.getDataBean();
                 ConstData.get().getDevice().setNotRegister(false);
                 ConstData.get().getXdsCloudData().setCarPosShareWaitReport(false);
@@ -1481,7 +1484,7 @@ public class MainActivity extends BaseActivity {
                     reqLoadCachedCarStateDataFromHiLinkBy4G();
                 }
                 // Sent whether or not the cached car state load was started above.
-                handler.sendEmptyMessage(2001);
+                handler.sendEmptyMessage(MSG_DEVICE_REGISTER_SUCCESS);
 
                 LogUtil.writeLog(TAG, "received xdsDeviceRegister rsp.(" +
                         deviceRegisterRspBean.toString() + ")");
@@ -1530,18 +1533,20 @@ public class MainActivity extends BaseActivity {
                     LogUtil.writeLog(TAG, "xdsPluginPrivacy checked end now start other ui task.");
                     if (!ConstData.get().getXdsCloudData().isNpsStateChecked()) {
                         // The checked flag is set before scheduling, so later empty-URL responses
-                        // do not queue this again. removeMessages keeps at most one 5000 pending.
+                        // do not queue this again. removeMessages keeps at most one
+                        // MSG_START_INIT_FOR_NPS pending.
                         ConstData.get().getXdsCloudData().setNpsStateChecked(true);
                         LogUtil.writeLog(TAG, "never check npsPopupShown state now trying...");
-                        handler.removeMessages(5000);
-                        handler.sendEmptyMessageDelayed(5000, 4500);
+                        handler.removeMessages(MSG_START_INIT_FOR_NPS);
+                        handler.sendEmptyMessageDelayed(MSG_START_INIT_FOR_NPS, 4500);
                     }
                     if (!ConstData.get().getXdsCloudData().isFwUpdateChecked()) {
                         ConstData.get().getXdsCloudData().setFwUpdateChecked(true);
                         LogUtil.writeLog(TAG, "never check fwUpdateTip state now trying...");
-                        handler.removeMessages(6001);
-                        // Runs 3 seconds after the 5000 message (7500 ms vs 4500 ms).
-                        handler.sendEmptyMessageDelayed(6001, 7500);
+                        handler.removeMessages(MSG_CHK_SHOW_FW_UPGRADE_DIALOG);
+                        // Runs 3 seconds after the MSG_START_INIT_FOR_NPS message (7500 ms vs
+                        // 4500 ms).
+                        handler.sendEmptyMessageDelayed(MSG_CHK_SHOW_FW_UPGRADE_DIALOG, 7500);
                     }
 
                 } else {
@@ -1570,13 +1575,13 @@ public class MainActivity extends BaseActivity {
                 }
                 LogUtil.writeLog(TAG, "received xdsRideSportLast rsp.(" + sportRecordStr + ")");
 
-                handler.sendEmptyMessage(2003);
+                handler.sendEmptyMessage(MSG_REFRESH_LAST_RIDE_RECORD_UI);
 
-                // One-shot: the flag is cleared before sending, so 2007 goes out at most once per
-                // time the flag is set.
+                // One-shot: the flag is cleared before sending, so
+                // MSG_REQ_XDS_RIDE_RECORD_SCH_CACHE goes out at most once per time the flag is set.
                 if (neverCacheRideSportsSearch) {
                     neverCacheRideSportsSearch = false;
-                    handler.sendEmptyMessage(2007);
+                    handler.sendEmptyMessage(MSG_REQ_XDS_RIDE_RECORD_SCH_CACHE);
                     LogUtil.writeLog(TAG, "try once req cache for rideSportSchList.");
                 }
             } catch (Exception e) {
@@ -1585,8 +1590,9 @@ public class MainActivity extends BaseActivity {
         } else if (successBean.getPathsEnum() == PathEnum.xdsGaoDeMapPrivacy) {
             try {
                 LogUtil.writeLog(TAG, "received xdsGaoDeMapPrivacy rsp.(" + successBean.toString() + ")");
-                // Removed before parsing, so a failed cast still cancels any pending 2005.
-                handler.removeMessages(2005);
+                // Removed before parsing, so a failed cast still cancels any pending
+                // MSG_REQ_XDS_GAO_DE_MAP_PRIVACY.
+                handler.removeMessages(MSG_REQ_XDS_GAO_DE_MAP_PRIVACY);
                 XdsMapPrivacyRspBean xdsMapPrivacyRspBean = (XdsMapPrivacyRspBean) successBean.getDataBean();
                 if ("0".equals(xdsMapPrivacyRspBean.getStatus())) {
                     LogUtil.writeLog(TAG, "xdsGaoDeMapPrivacy rsp suggest show dialog.");
@@ -1912,9 +1918,9 @@ public class MainActivity extends BaseActivity {
         //check network state.
         boolean isNetEnabled = NetworkUtil.isAnyNetworkEnable();
         ConstData.get().getLocalState().setNetAvailable(isNetEnabled);
-        // 4000 is also sent by the BLE and network listeners after a state change. Sending it here
-        // starts the same handling for the initial state.
-        handler.sendEmptyMessage(4000);
+        // MSG_UPDATE_VIEW_GLOBAL_STATE is also sent by the BLE and network listeners after a state
+        // change. Sending it here starts the same handling for the initial state.
+        handler.sendEmptyMessage(MSG_UPDATE_VIEW_GLOBAL_STATE);
         LogUtil.writeLog(TAG, "local system network is " + (isNetEnabled ? "enabled." : "disabled.[★]"));
     }
 
@@ -1935,12 +1941,12 @@ public class MainActivity extends BaseActivity {
                         public void onSystemStateON() {
                             LogUtil.writeLog(TAG, "local system ble switch on.");
                             ConstData.get().getLocalState().setBleSwitchOn(true);
-                            handler.sendEmptyMessage(1000);
-                            // Only queue 4000 when none is pending, so toggling BLE on quickly
-                            // does not stack several delayed refreshes. It is sent 1.5 s after the
-                            // switch-on event.
-                            if (!handler.hasMessages(4000)) {
-                                handler.sendEmptyMessageDelayed(4000, 1500L);
+                            handler.sendEmptyMessage(MSG_REFRESH_BLE_STATE_UI);
+                            // Only queue MSG_UPDATE_VIEW_GLOBAL_STATE when none is pending, so
+                            // toggling BLE on quickly does not stack several delayed refreshes. It
+                            // is sent 1.5 s after the switch-on event.
+                            if (!handler.hasMessages(MSG_UPDATE_VIEW_GLOBAL_STATE)) {
+                                handler.sendEmptyMessageDelayed(MSG_UPDATE_VIEW_GLOBAL_STATE, 1500L);
                             }
 
                         }
@@ -1952,9 +1958,9 @@ public class MainActivity extends BaseActivity {
                             // Switching BLE off also drops the link, so the online flag is cleared
                             // together with the switch flag, before the handler is notified.
                             ConstData.get().getLocalState().setOnLineBle(false);
-                            handler.sendEmptyMessage(1000);
-                            handler.sendEmptyMessage(4000);
-                            chkChangeStateForReconnectBle(2, "system ble state off");
+                            handler.sendEmptyMessage(MSG_REFRESH_BLE_STATE_UI);
+                            handler.sendEmptyMessage(MSG_UPDATE_VIEW_GLOBAL_STATE);
+                            chkChangeStateForReconnectBle(TAG_RECONNECT_BLE_CLOSE, "system ble state off");
 
                         }
                     });
@@ -2011,12 +2017,12 @@ public class MainActivity extends BaseActivity {
                                     boolean isNetEnabled = NetworkUtil.isAnyNetworkEnable();//this is the real time result.
                                     ConstData.get().getLocalState().setNetAvailable(isNetEnabled);
                                     LogUtil.writeLog(TAG, "local system network changed." + "(" + isNetEnabled + ")");
-                                    // NetworkEvent is posted only when the network is lost. 4000
-                                    // is sent in both cases.
+                                    // NetworkEvent is posted only when the network is lost.
+                                    // MSG_UPDATE_VIEW_GLOBAL_STATE is sent in both cases.
                                     if (!isNetEnabled) {//network off just send msg.
                                         EventBus.getDefault().post(new NetworkEvent(true));
                                     }
-                                    handler.sendEmptyMessage(4000);
+                                    handler.sendEmptyMessage(MSG_UPDATE_VIEW_GLOBAL_STATE);
                                 }
                             });
                 }
@@ -2046,14 +2052,14 @@ public class MainActivity extends BaseActivity {
      */
     private synchronized void initBindSmartHomeForHmsCode() {
         LogUtil.writeLog(TAG, "try init binding SmartHome and start timeout check.");
-        // Remove any pending 1004 before arming it, so a repeated bind restarts the 6 s timeout
-        // instead of queueing a second one. Both callbacks cancel it.
-        handler.removeMessages(1004);
-        handler.sendEmptyMessageDelayed(1004, 6000L);
+        // Remove any pending MSG_CHK_INIT_BINDING_TIMEOUT before arming it, so a repeated bind
+        // restarts the 6 s timeout instead of queueing a second one. Both callbacks cancel it.
+        handler.removeMessages(MSG_CHK_INIT_BINDING_TIMEOUT);
+        handler.sendEmptyMessageDelayed(MSG_CHK_INIT_BINDING_TIMEOUT, 6000L);
         HostRemoteControlManager.getInstance().onBind(MainActivity.this, new ICallback() {
             @Override
             public void onSuccess(int errCode, String errMsg, String response) {
-                handler.removeMessages(1004);
+                handler.removeMessages(MSG_CHK_INIT_BINDING_TIMEOUT);
                 String sLogInfo = "errCode=" + errCode + ",errMsg=" + errMsg + ",response=" + response;
                 sLogInfo += ",[ThreadName=" + Thread.currentThread().getName();
                 sLogInfo += ",ThreadId=" + Thread.currentThread().getId() + "]";
@@ -2065,7 +2071,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errCode, String errMsg, String response) {
-                handler.removeMessages(1004);
+                handler.removeMessages(MSG_CHK_INIT_BINDING_TIMEOUT);
                 String sLogInfo = "errCode=" + errCode + ",errMsg=" + errMsg + ",response=" + response;
                 sLogInfo += "[ThreadName=" + Thread.currentThread().getName();
                 sLogInfo += ",ThreadId=" + Thread.currentThread().getId() + "]";
@@ -2088,10 +2094,10 @@ public class MainActivity extends BaseActivity {
             jsonObject.put("targetValue", 0);
 
             LogUtil.writeLog(TAG, "try call getHmsCode ready check timeout.");
-            // The 1005 timeout is 20 s and is armed before the network check. Both callbacks and
-            // the catch block cancel it.
-            handler.removeMessages(1005);
-            handler.sendEmptyMessageDelayed(1005, 20000L);
+            // The MSG_CHK_GET_HMS_CODE_TIMEOUT timeout is 20 s and is armed before the network
+            // check. Both callbacks and the catch block cancel it.
+            handler.removeMessages(MSG_CHK_GET_HMS_CODE_TIMEOUT);
+            handler.sendEmptyMessageDelayed(MSG_CHK_GET_HMS_CODE_TIMEOUT, 20000L);
 
             if (!NetworkUtil.isAnyNetworkEnable()) {
                 LogUtil.writeLog(TAG, "network not available when get HmsCode so force exit." + "[★]"
@@ -2104,21 +2110,21 @@ public class MainActivity extends BaseActivity {
             HostRemoteControlManager.getInstance().call(jsonObject.toString(), new ICallback() {
                 @Override
                 public void onSuccess(int errCode, String errMsg, String response) {
-                    handler.removeMessages(1005);
+                    handler.removeMessages(MSG_CHK_GET_HMS_CODE_TIMEOUT);
                     String sLogInfo = "errCode=" + errCode + ",errMsg=" + errMsg
                             + ",rspLen=" + (response != null ? response.length() : 0);
                     LogUtil.writeLog(TAG, "call getHmsCode rsp onSuccess." + "(" + sLogInfo + ")");
                     // The HMS code is read from errMsg, not from response; response is only logged
-                    // by its length. On success the handler gets 2000 at once and 5001 after 2.5
-                    // s.
+                    // by its length. On success the handler gets MSG_CHK_REFRESH_XDS_TOKEN at once
+                    // and MSG_START_INIT_FOR_HAG after 2.5 s.
                     ConstData.get().getDevice().setHmsCode(errMsg);
-                    handler.sendEmptyMessage(2000);
-                    handler.sendEmptyMessageDelayed(5001, 2500L);
+                    handler.sendEmptyMessage(MSG_CHK_REFRESH_XDS_TOKEN);
+                    handler.sendEmptyMessageDelayed(MSG_START_INIT_FOR_HAG, 2500L);
                 }
 
                 @Override
                 public void onFailure(int errCode, String errMsg, String response) {
-                    handler.removeMessages(1005);
+                    handler.removeMessages(MSG_CHK_GET_HMS_CODE_TIMEOUT);
                     String sLogInfo = "errCode=" + errCode + ",errMsg=" + errMsg + ",response=" + response;
                     LogUtil.writeLog(TAG, "call getHmsCode rsp onFailure." + "(" + sLogInfo + ")[★]");
                     showErrorDialogByStrictState(getResStr(R.string.request_hms_fail));
@@ -2126,7 +2132,7 @@ public class MainActivity extends BaseActivity {
             });
 
         } catch (Exception e) {
-            handler.removeMessages(1005);
+            handler.removeMessages(MSG_CHK_GET_HMS_CODE_TIMEOUT);
             LogUtil.writeLog(TAG, "init get HmsCode exception." + "(" + e.toString() + ")[★]");
             showErrorDialogByStrictState(getResStr(R.string.request_hms_fail));
         }
@@ -2137,13 +2143,13 @@ public class MainActivity extends BaseActivity {
         //check bindHome.
         if (!HostRemoteControlManager.getInstance().isBind()) {
             LogUtil.writeLog(TAG, "check channel refresh data failed for SmartHome or HmsCode not init yet." + "[★]");
-            chkChangeStateForReconnectBle(2, "chk channel while not bind");
+            chkChangeStateForReconnectBle(TAG_RECONNECT_BLE_CLOSE, "chk channel while not bind");
             return;
         }
         //check device register.
         if (ConstData.get().getDevice().isNotRegister()) {
             LogUtil.writeLog(TAG, "check channel refresh data failed for device not register yet." + "[★]");
-            chkChangeStateForReconnectBle(2, "chk channel while not register");
+            chkChangeStateForReconnectBle(TAG_RECONNECT_BLE_CLOSE, "chk channel while not register");
             return;
         }
 
@@ -2163,11 +2169,11 @@ public class MainActivity extends BaseActivity {
                 //select 4G channel for getCarData.
                 LogUtil.writeLog(TAG, "select 4G channel for get carStateData.");
                 // Every path that does not use BLE calls chkChangeStateForReconnectBle with 2.
-                chkChangeStateForReconnectBle(2, "chk channel while ble off or is shareRole.");
+                chkChangeStateForReconnectBle(TAG_RECONNECT_BLE_CLOSE, "chk channel while ble off or is shareRole.");
                 getCarDataForMainPageByBleOr4G(false);
             } else {
                 LogUtil.writeLog(TAG, "neither ble nor network available cannot get carStateData." + "[★]");
-                chkChangeStateForReconnectBle(2, "chk channel while ble and network not available");
+                chkChangeStateForReconnectBle(TAG_RECONNECT_BLE_CLOSE, "chk channel while ble and network not available");
             }
         }
     }
@@ -2192,7 +2198,7 @@ public class MainActivity extends BaseActivity {
             // When BLE is online, data is read over BLE and chkChangeStateForReconnectBle is still
             // called with 2.
             getCarDataForMainPageByBleOr4G(true);
-            chkChangeStateForReconnectBle(2,"reconnect ble while already online.");
+            chkChangeStateForReconnectBle(TAG_RECONNECT_BLE_CLOSE,"reconnect ble while already online.");
         }
 
     }
@@ -2277,11 +2283,11 @@ public class MainActivity extends BaseActivity {
                     if (errCode == 0) {
                         //收到网络数据
                         ConstData.get().getDevice().setOnline4g(true);
-                        // Message 4000 is queued at most once per 1500 ms window. A burst of
-                        // responses, for example one per main-page service, collapses into a
-                        // single delayed message.
-                        if (!handler.hasMessages(4000)) {
-                            handler.sendEmptyMessageDelayed(4000, 1500);
+                        // Message MSG_UPDATE_VIEW_GLOBAL_STATE is queued at most once per 1500 ms
+                        // window. A burst of responses, for example one per main-page service,
+                        // collapses into a single delayed message.
+                        if (!handler.hasMessages(MSG_UPDATE_VIEW_GLOBAL_STATE)) {
+                            handler.sendEmptyMessageDelayed(MSG_UPDATE_VIEW_GLOBAL_STATE, 1500);
                         }
                     }
                 }
@@ -2323,8 +2329,8 @@ public class MainActivity extends BaseActivity {
                     if (errCode == 0) {
                         //收到网络数据
                         ConstData.get().getDevice().setOnline4g(true);
-                        if (!handler.hasMessages(4000)) {
-                            handler.sendEmptyMessageDelayed(4000, 1500);
+                        if (!handler.hasMessages(MSG_UPDATE_VIEW_GLOBAL_STATE)) {
+                            handler.sendEmptyMessageDelayed(MSG_UPDATE_VIEW_GLOBAL_STATE, 1500);
                         }
                     }
                 }
@@ -2365,7 +2371,8 @@ public class MainActivity extends BaseActivity {
     private void parse4gCarStateDataResponse(final String srvId, String rsp) {
         LogUtil.writeLog(TAG, "[4G] start parsing 4gSubscribeEvent pack.(srvId=" + srvId +
                 ",rsp=" + rsp + ")");
-        // A null or empty response skips parsing and also skips scheduling message 4000.
+        // A null or empty response skips parsing and also skips scheduling
+        // MSG_UPDATE_VIEW_GLOBAL_STATE.
         if (rsp == null || rsp.isEmpty()) {
             LogUtil.writeLog(TAG, "4G response pack is empty.[★]");
             return;
@@ -2377,39 +2384,39 @@ public class MainActivity extends BaseActivity {
             switch (srvId) {
                 case "chargingStatus":// 电量界面
                     ConstData.get().getCarStateData().setChargingStatus(object.getInt("chargingStatus"));
-                    handler.sendEmptyMessage(4002);
+                    handler.sendEmptyMessage(MSG_UPDATE_VIEW_BATTERY_STATUS);
                     break;
                 case "SOC":// 电量界面
                     ConstData.get().getCarStateData().setSOC(object.getInt("batteryLevel"));
-                    handler.sendEmptyMessage(4002);
+                    handler.sendEmptyMessage(MSG_UPDATE_VIEW_BATTERY_STATUS);
                     break;
                 case "powerSwitch":
                     // Power counts as on only when "on" is exactly 1. The settings switches below
                     // treat any non-zero value as on.
                     ConstData.get().getCarStateData().setPowerSwitch(object.getInt("on") == 1);
-                    handler.sendEmptyMessage(4003);
+                    handler.sendEmptyMessage(MSG_UPDATE_VIEW_POWER_SWITCH);
                     break;
                 case "cyclingMode":// 模式界面
                     ConstData.get().getCarStateData().setCyclingMode(object.getInt("cyclingMode"));
                     ConstData.get().getCarStateData().setCyclingModeUpdateTime(System.currentTimeMillis());
-                    handler.sendEmptyMessage(4001);
+                    handler.sendEmptyMessage(MSG_UPDATE_VIEW_CYCLING_MODE);
                     break;
                 case "mileage":// 里程
                     ConstData.get().getCarStateData().setContinuableMileage(object.getLong("continuableMileage"));
                     ConstData.get().getCarStateData().setOdometer(object.getLong("odometer"));
-                    handler.sendEmptyMessage(4005);
+                    handler.sendEmptyMessage(MSG_UPDATE_VIEW_MILEAGE);
                     break;
                 case "cyclingGear":// 档位
                     int currentGear = object.getInt("gear");
                     ConstData.get().getCarStateData().setCyclingGear(currentGear);
-                    handler.sendEmptyMessage(4004);
+                    handler.sendEmptyMessage(MSG_UPDATE_VIEW_CYCLING_GEAR);
                     break;
                 case "signalIntensity"://信号
                     int gps = object.getInt("GPSNetInfo");
                     int gprs = object.getInt("cellularNetInfo");
                     ConstData.get().getCarStateData().setSignalGps(gps);
                     ConstData.get().getCarStateData().setSignal4g(gprs);
-                    handler.sendEmptyMessage(1001);
+                    handler.sendEmptyMessage(MSG_REFRESH_4G_STATE_UI);
                     break;
                 case "inspection":// 我的车+：车检
                     String inspection = object.getString("inspection");
@@ -2474,10 +2481,10 @@ public class MainActivity extends BaseActivity {
                     break;
             }// switch (srvId) END
             // This runs for every srvId, including unknown ones in the default branch. A missing
-            // key makes getInt/getLong/getString throw, which jumps to the catch, so no 4000 is
-            // scheduled for that response.
-            if (!handler.hasMessages(4000)) {
-                handler.sendEmptyMessageDelayed(4000, 1500);
+            // key makes getInt/getLong/getString throw, which jumps to the catch, so no
+            // MSG_UPDATE_VIEW_GLOBAL_STATE is scheduled for that response.
+            if (!handler.hasMessages(MSG_UPDATE_VIEW_GLOBAL_STATE)) {
+                handler.sendEmptyMessageDelayed(MSG_UPDATE_VIEW_GLOBAL_STATE, 1500);
             }
         } catch (Exception e) {
             LogUtil.writeLog(TAG, "[4G] exception in parsing 4gSubscribeEvent pack.(" + e.toString() + ")[★]");
@@ -2505,7 +2512,7 @@ public class MainActivity extends BaseActivity {
                 // Connection-state events that arrive within 6000 ms of manualConnBleWaitingStart
                 // are dropped. While the field is still -1, any real clock time is far past the
                 // window, so no event is ignored.
-                if (nCurTime - this.manualConnBleWaitingStart < 6000L) {
+                if (nCurTime - this.manualConnBleWaitingStart < BLE_CONN_RELATED_TIMEOUT) {
                     LogUtil.writeLog(TAG, "bleSubscribeEvent state changed during connectBle waiting period so ignored.[\u25b3]");
                 } else {
                     int nCurState = obj.getInt("newStatus");
@@ -2514,11 +2521,12 @@ public class MainActivity extends BaseActivity {
                     // disconnect, including transitions that are neither of those two values.
                     if (!(nCurState == 2 && nPreState == 0)) {// 蓝牙连接状态变为断开
                         LogUtil.writeLog(TAG, "bleSubscribeEvent state changed disconnect.(" + nCurState + "," + nPreState + ")[★]");
-                        // The local BLE flag is cleared before messages 1000 and 4000 are queued.
-                        // Their handling therefore sees BLE as offline.
+                        // The local BLE flag is cleared before messages MSG_REFRESH_BLE_STATE_UI
+                        // and MSG_UPDATE_VIEW_GLOBAL_STATE are queued. Their handling therefore
+                        // sees BLE as offline.
                         ConstData.get().getLocalState().setOnLineBle(false);// 标记本地变量蓝牙连接状态
-                        handler.sendEmptyMessage(1000);
-                        handler.sendEmptyMessage(4000);
+                        handler.sendEmptyMessage(MSG_REFRESH_BLE_STATE_UI);
+                        handler.sendEmptyMessage(MSG_UPDATE_VIEW_GLOBAL_STATE);
                         reqSwitchBleConnectState(false, null);
                         LogUtil.writeLog(TAG, "call disconnectBle for fix connect error.(bleSubscribeEvent noticed)");
                         checkForTryPossibleFixBleInitConnError("bleSubscribeEvent noticed disconnect");
@@ -2540,38 +2548,38 @@ public class MainActivity extends BaseActivity {
                 switch (sid) {
                     case "chargingStatus"://
                         ConstData.get().getCarStateData().setChargingStatus(data.getInt("chargingStatus"));
-                        handler.sendEmptyMessage(4002);
+                        handler.sendEmptyMessage(MSG_UPDATE_VIEW_BATTERY_STATUS);
                         break;
                     case "SOC":
                         ConstData.get().getCarStateData().setSOC(data.getInt("batteryLevel"));
-                        handler.sendEmptyMessage(4002);
+                        handler.sendEmptyMessage(MSG_UPDATE_VIEW_BATTERY_STATUS);
                         break;
                     case "powerSwitch":
                         int powerOn = data.getInt("on");
                         ConstData.get().getCarStateData().setPowerSwitch(powerOn == 1);
-                        handler.sendEmptyMessage(4003);
+                        handler.sendEmptyMessage(MSG_UPDATE_VIEW_POWER_SWITCH);
                         break;
                     case "cyclingMode":
                         ConstData.get().getCarStateData().setCyclingMode((data.getInt("cyclingMode")));
                         ConstData.get().getCarStateData().setCyclingModeUpdateTime(System.currentTimeMillis());
-                        handler.sendEmptyMessage(4001);
+                        handler.sendEmptyMessage(MSG_UPDATE_VIEW_CYCLING_MODE);
                         break;
                     case "mileage":
                         ConstData.get().getCarStateData().setContinuableMileage(data.getLong("continuableMileage"));
                         ConstData.get().getCarStateData().setOdometer(data.getLong("odometer"));
-                        handler.sendEmptyMessage(4005);
+                        handler.sendEmptyMessage(MSG_UPDATE_VIEW_MILEAGE);
                         break;
                     case "cyclingGear"://档位
                         int currentGear = data.getInt("gear");
                         ConstData.get().getCarStateData().setCyclingGear(currentGear);
-                        handler.sendEmptyMessage(4004);
+                        handler.sendEmptyMessage(MSG_UPDATE_VIEW_CYCLING_GEAR);
                         break;
                     case "signalIntensity"://蓝牙监听信号
                         int gps = data.getInt("GPSNetInfo");
                         int gprs=data.getInt("cellularNetInfo");
                         ConstData.get().getCarStateData().setSignalGps(gps);
                         ConstData.get().getCarStateData().setSignal4g(gprs);
-                        handler.sendEmptyMessage(1001);
+                        handler.sendEmptyMessage(MSG_REFRESH_4G_STATE_UI);
                         break;
                     case "autolockGear":
                         int autoLgear = data.getInt("gear");
@@ -2720,11 +2728,11 @@ public class MainActivity extends BaseActivity {
 
             // 连接 BLE 时启动超时检查定时器
             if (wantConn) {
-                // Removing first keeps a single pending 1006. A repeated connect restarts the 6 s
-                // window (6*1000 ms) from now.
-                handler.removeMessages(1006);
+                // Removing first keeps a single pending MSG_CHK_CONNECT_BLE_TIMEOUT. A repeated
+                // connect restarts the 6 s window from now.
+                handler.removeMessages(MSG_CHK_CONNECT_BLE_TIMEOUT);
                 manualConnBleWaitingStart = System.currentTimeMillis();
-                handler.sendEmptyMessageDelayed(1006, 6*1000);
+                handler.sendEmptyMessageDelayed(MSG_CHK_CONNECT_BLE_TIMEOUT, BLE_CONN_RELATED_TIMEOUT);
                 LogUtil.writeLog(TAG, "send timeout chk msg for connectBle and waiting...");
             }
 
@@ -2747,15 +2755,16 @@ public class MainActivity extends BaseActivity {
             LogUtil.writeLog(TAG, "checked need try fixBleInitConn.("+reason+")");
 
             // Each new call pushes the task back, so several triggers within 2 s lead to one run.
-            handler.removeMessages(7000);
-            handler.sendEmptyMessageDelayed(7000, 2000);     // 2s后发起
+            handler.removeMessages(MSG_TRY_FIX_INIT_CONN_BLE_FAIL_STATE);
+            handler.sendEmptyMessageDelayed(MSG_TRY_FIX_INIT_CONN_BLE_FAIL_STATE, 2000);     // 2s后发起
         }
     }
 
     // 一键寻车（优先 4G，其次 BLE）
     private void oneKeySeekCar() {
-        // Cancelling the previous 1007 gives each attempt its own full 6.5 s window.
-        handler.removeMessages(1007);
+        // Cancelling the previous MSG_CHK_ONE_KEY_SEEK_CAR_TIMEOUT gives each attempt its own full
+        // 6.5 s window.
+        handler.removeMessages(MSG_CHK_ONE_KEY_SEEK_CAR_TIMEOUT);
 
         if (!HostRemoteControlManager.getInstance().isBind()) {
             LogUtil.writeLog(TAG, "SmartHome disconnected cannot seekCar.[★]");
@@ -2769,13 +2778,13 @@ public class MainActivity extends BaseActivity {
             LogUtil.writeLog(TAG, "device 4g online and local network available now try seekCar by 4G...");
             reqSendCommonPutCmdBy4G("on", 1, "seekSwitch", iCallbackSeekCarBy4G);
             showSeekCarDialog(false, true, getResStr(R.string.is_seeking_car));
-            handler.sendEmptyMessageDelayed(1007, 6500);
+            handler.sendEmptyMessageDelayed(MSG_CHK_ONE_KEY_SEEK_CAR_TIMEOUT, 6500);
         } else if (ConstData.get().getLocalState().isBleSwitchOn()) {
             if (ConstData.get().getLocalState().isOnLineBle()) {
                 LogUtil.writeLog(TAG, "device ble online now try seekCar by ble...");
                 reqSendCommonPutCmdByBle("on", 1, "seekSwitch", iCallbackSeekCarByBle);
                 showSeekCarDialog(false, true, getResStr(R.string.is_seeking_car));
-                handler.sendEmptyMessageDelayed(1007, 6500);
+                handler.sendEmptyMessageDelayed(MSG_CHK_ONE_KEY_SEEK_CAR_TIMEOUT, 6500);
             } else {
                 LogUtil.writeLog(TAG, "device ble is offline cannot seekCar.");
             }
@@ -2847,11 +2856,12 @@ public class MainActivity extends BaseActivity {
     private synchronized void chkChangeStateForReconnectBle(int chkStartOrNot, String otherMsg) {
         this.runOnUiThread(() -> {
             try {
-                if (chkStartOrNot == 0) {     // start to show (for start)
+                if (chkStartOrNot == TAG_RECONNECT_BLE_START) {     // start to show (for start)
 
-                    // Drops any 1006 message posted by reqSwitchBleConnectState, so that wait does
-                    // not run during a user-started reconnect.
-                    handler.removeMessages(1006);
+                    // Drops any MSG_CHK_CONNECT_BLE_TIMEOUT message posted by
+                    // reqSwitchBleConnectState, so that wait does not run during a user-started
+                    // reconnect.
+                    handler.removeMessages(MSG_CHK_CONNECT_BLE_TIMEOUT);
 
                     LogUtil.writeLog(TAG, "user try start reconnect ble for data.");
                     if (reconnectBleDialog != null) {
@@ -2895,17 +2905,19 @@ public class MainActivity extends BaseActivity {
                     LogUtil.writeLog(TAG, "reconnectBleDialog is showing...");
 
                     // 发起重连并定时关闭对话框
-                    handler.removeMessages(3004);
-                    // 3002 goes out at once and 3004 after 6.5 s. Removing 3004 first keeps only
-                    // one close pending per attempt.
-                    handler.sendEmptyMessage(3002);
-                    handler.sendEmptyMessageDelayed(3004, 6500);
+                    handler.removeMessages(MSG_RECONNECT_BLE_SHOW_FAIL_TIPS);
+                    // MSG_CHK_CHANNEL_REFRESH_CAR_DATA goes out at once and
+                    // MSG_RECONNECT_BLE_SHOW_FAIL_TIPS after 6.5 s. Removing
+                    // MSG_RECONNECT_BLE_SHOW_FAIL_TIPS first keeps only one close pending per
+                    // attempt.
+                    handler.sendEmptyMessage(MSG_CHK_CHANNEL_REFRESH_CAR_DATA);
+                    handler.sendEmptyMessageDelayed(MSG_RECONNECT_BLE_SHOW_FAIL_TIPS, 6500);
 
 
-                } else if (chkStartOrNot == 1) {       // show result (for onReceiveBleConnectState)
+                } else if (chkStartOrNot == TAG_RECONNECT_BLE_RESULT) {       // show result (for onReceiveBleConnectState)
                     // A result arriving before 6.5 s cancels the pending close so it cannot act
                     // after the result is shown.
-                    handler.removeMessages(3004);
+                    handler.removeMessages(MSG_RECONNECT_BLE_SHOW_FAIL_TIPS);
                     if (reconnectBleDialog != null) {
                         reconnectBleDialog.dismiss();
                         reconnectBleDialog = null;
@@ -2919,7 +2931,7 @@ public class MainActivity extends BaseActivity {
                         reconnectBleResultDialog.setListener(new ReconnectBleResultListener(MainActivity.this));
                         reconnectBleResultDialog.show();
                     }
-                } else if (chkStartOrNot == 2) {                                   // close directly
+                } else if (chkStartOrNot == TAG_RECONNECT_BLE_CLOSE) {                                   // close directly
                     if (reconnectBleDialog != null) {
                         LogUtil.writeLog(TAG, "chk and close reconnect dialog." + (otherMsg == null ? "":("("+otherMsg+")")));
 
@@ -2983,9 +2995,11 @@ public class MainActivity extends BaseActivity {
         try {
             this.runOnUiThread(() -> {
                 try {
-                    // This cancels every pending message on this handler, including the token
-                    // check (2000), the connect timeout (1006), the seek timeout (1007) and 3004,
-                    // so nothing scheduled runs after the force-exit dialog appears.
+                    // This cancels every pending message on this handler, including the token check
+                    // (MSG_CHK_REFRESH_XDS_TOKEN), the connect timeout
+                    // (MSG_CHK_CONNECT_BLE_TIMEOUT), the seek timeout
+                    // (MSG_CHK_ONE_KEY_SEEK_CAR_TIMEOUT) and MSG_RECONNECT_BLE_SHOW_FAIL_TIPS, so
+                    // nothing scheduled runs after the force-exit dialog appears.
                     handler.removeCallbacksAndMessages(null);    // 强制退出时停止所有的事务再进行强制退出显示
 
                     // 先关闭可能已显示的对话框
@@ -3133,7 +3147,7 @@ public class MainActivity extends BaseActivity {
     private void sendReqForChkOrRefreshXdsToken() {
         LogUtil.writeLog(TAG, "try start check or refresh xdsToken.");
 
-        handler.removeMessages(2000);
+        handler.removeMessages(MSG_CHK_REFRESH_XDS_TOKEN);
 
         String existedToken = ConstData.get().getXdsCloudData().getXdsToken();
         boolean needAnyPossibility = existedToken == null || existedToken.isEmpty();
@@ -3147,7 +3161,7 @@ public class MainActivity extends BaseActivity {
                 // 尚无 token 时直接提示错误
                 showErrorDialogByStrictState(getResStr(R.string.server_exp_cannot_get_token));
             } else {
-                handler.sendEmptyMessageDelayed(2000, 10*1000);
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 10*1000);
             }
 
             return;
@@ -3196,10 +3210,10 @@ public class MainActivity extends BaseActivity {
 
         // Only a pass that reaches this point queues the next check. The early returns above leave
         // only what they posted themselves.
-        handler.removeMessages(2000);
+        handler.removeMessages(MSG_CHK_REFRESH_XDS_TOKEN);
         // 15*60*1000 = 900,000 ms. Each successful pass replaces the pending check, so there is
-        // never more than one 2000 message.
-        handler.sendEmptyMessageDelayed(2000, 15*60*1000);   // 15分钟后再发起
+        // never more than one MSG_CHK_REFRESH_XDS_TOKEN message.
+        handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 15*60*1000);   // 15分钟后再发起
     }
 
 
@@ -3225,8 +3239,8 @@ public class MainActivity extends BaseActivity {
 
             // A pending check, including the 15-minute one, is not pulled forward. Only when none
             // is queued does a 3.5 s check get added.
-            if (!handler.hasMessages(2000)) {   // 尚无待处理的 token 检查消息时才发送
-                handler.sendEmptyMessageDelayed(2000, 3500);
+            if (!handler.hasMessages(MSG_CHK_REFRESH_XDS_TOKEN)) {   // 尚无待处理的 token 检查消息时才发送
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 3500);
             }
         }
     }
@@ -3322,7 +3336,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Asks for or reports the plugin privacy state. Without network it shows an error dialog and
-     * returns; without a valid token it shows a dialog and schedules message 2000 after 3500 ms.
+     * returns; without a valid token it shows a dialog and schedules message
+     * MSG_CHK_REFRESH_XDS_TOKEN after 3500 ms.
      */
     private void sendReqForPluginPrivacy(boolean req0Or1) {
         if (!NetworkUtil.isAnyNetworkEnable()) {
@@ -3363,11 +3378,11 @@ public class MainActivity extends BaseActivity {
             String tip = getResStr(R.string.net_exp_when_req_protocol);
             showErrorDialogByStrictState(tip);
 
-            // Removing first and then posting restarts the 3500 ms delay on every call, so only
-            // one message 2000 is ever pending. The other senders instead keep an already pending
-            // one and do not push it back.
-            handler.removeMessages(2000);
-            handler.sendEmptyMessageDelayed(2000, 3500);
+            // Removing first and then posting restarts the 3500 ms delay on every call, so only one
+            // message MSG_CHK_REFRESH_XDS_TOKEN is ever pending. The other senders instead keep an
+            // already pending one and do not push it back.
+            handler.removeMessages(MSG_CHK_REFRESH_XDS_TOKEN);
+            handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 3500);
         }
     }
 
@@ -3393,10 +3408,10 @@ public class MainActivity extends BaseActivity {
         else {
             LogUtil.writeLog(TAG, "try req for xdsGaoDeMapPrivacy while token not available.[★]");
 
-            // Only posts when none is pending, so repeated calls share one message 2000 and its
-            // delay is not reset.
-            if (!handler.hasMessages(2000)) {
-                handler.sendEmptyMessageDelayed(2000, 3500);
+            // Only posts when none is pending, so repeated calls share one message
+            // MSG_CHK_REFRESH_XDS_TOKEN and its delay is not reset.
+            if (!handler.hasMessages(MSG_CHK_REFRESH_XDS_TOKEN)) {
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 3500);
             }
         }
     }
@@ -3433,8 +3448,8 @@ public class MainActivity extends BaseActivity {
             String tip = getResStr(R.string.server_exp_when_reg_dev);
             showErrorDialogByStrictState(tip);
 
-            if (!handler.hasMessages(2000)) {
-                handler.sendEmptyMessageDelayed(2000, 3500);
+            if (!handler.hasMessages(MSG_CHK_REFRESH_XDS_TOKEN)) {
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 3500);
             }
         }
     }
@@ -3462,8 +3477,8 @@ public class MainActivity extends BaseActivity {
         else {
             LogUtil.writeLog(TAG, "try req for xdsSiteShare while token not available.[★]");
 
-            if (!handler.hasMessages(2000)) {
-                handler.sendEmptyMessageDelayed(2000, 3500);
+            if (!handler.hasMessages(MSG_CHK_REFRESH_XDS_TOKEN)) {
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 3500);
             }
         }
     }
@@ -3486,8 +3501,8 @@ public class MainActivity extends BaseActivity {
         else {
             LogUtil.writeLog(TAG, "try req for xdsNetworkStatus while token not available.[★]");
 
-            if (!handler.hasMessages(2000)) {
-                handler.sendEmptyMessageDelayed(2000, 3500);
+            if (!handler.hasMessages(MSG_CHK_REFRESH_XDS_TOKEN)) {
+                handler.sendEmptyMessageDelayed(MSG_CHK_REFRESH_XDS_TOKEN, 3500);
             }
         }
     }
@@ -3859,8 +3874,9 @@ public class MainActivity extends BaseActivity {
         LogUtil.writeLog(TAG, "isBleOnline=" + isBleOnline + ",is4gOnline=" + is4gOnline + ",isLocalNetOk=" + isLocalNetOk + ",isShareRole=" + isShareRole);
     }
     private void chkRefreshForTopTipBoard() {
-        // Drops any queued refresh first. A direct call then cannot leave two 1003 cycles running.
-        handler.removeMessages(1003);
+        // Drops any queued refresh first. A direct call then cannot leave two
+        // MSG_REFRESH_TOP_TIP_BOARD cycles running.
+        handler.removeMessages(MSG_REFRESH_TOP_TIP_BOARD);
         boolean isBindPluginApk = HostRemoteControlManager.getInstance().isBind() & ConstData.get().getDevice().getHmsCode() != null;
         // Only logs why the state looks uninitialised. The refresh still runs, and the flag also
         // decides whether the offline tip shows its jump arrow.
@@ -3876,7 +3892,7 @@ public class MainActivity extends BaseActivity {
         boolean isBleOnline = ConstData.get().getLocalState().isOnLineBle() && ConstData.get().getLocalState().isBleSwitchOn();
         boolean is4gOnline = ConstData.get().getDevice().isOnline4g();
         boolean isNetAvailable = ConstData.get().getLocalState().isNetAvailable();
-        handler.sendEmptyMessage(1000);
+        handler.sendEmptyMessage(MSG_REFRESH_BLE_STATE_UI);
         lay_battery_area.setVisibility(View.VISIBLE);
         TopTipInfo calTipInfo = null;
         // Tip priority, first match wins: device offline (both channels down), then no local
@@ -3896,12 +3912,13 @@ public class MainActivity extends BaseActivity {
             tv_current_state.setText(getResStr(R.string.offline));
         } else {
             // The power icon is hidden only by the offline branch. Finding it hidden here marks an
-            // offline-to-online change, so 4003 is queued once per transition.
+            // offline-to-online change, so MSG_UPDATE_VIEW_POWER_SWITCH is queued once per
+            // transition.
             if(iv_power.getVisibility() != View.VISIBLE){
                 LogUtil.writeLog(TAG, "checked car state change to online from offline.(△)");
                 iv_power.setVisibility(View.VISIBLE);
-                handler.removeMessages(4003);
-                handler.sendEmptyMessage(4003);
+                handler.removeMessages(MSG_UPDATE_VIEW_POWER_SWITCH);
+                handler.sendEmptyMessage(MSG_UPDATE_VIEW_POWER_SWITCH);
             }
 
             if(!isNetAvailable) {
@@ -3939,10 +3956,10 @@ public class MainActivity extends BaseActivity {
             }
         }
         updateViewForTopTipBoard(calTipInfo);
-        // Reschedules the next board check 3500 ms out. The board keeps polling while 1003 keeps
-        // firing.
-        handler.removeMessages(1003);
-        handler.sendEmptyMessageDelayed(1003, 3500);
+        // Reschedules the next board check 3500 ms out. The board keeps polling while
+        // MSG_REFRESH_TOP_TIP_BOARD keeps firing.
+        handler.removeMessages(MSG_REFRESH_TOP_TIP_BOARD);
+        handler.sendEmptyMessageDelayed(MSG_REFRESH_TOP_TIP_BOARD, 3500);
     }
     private void updateViewForTopTipBoard(TopTipInfo info){
         if(info != null && info.isNeedShow()) {
@@ -4072,9 +4089,9 @@ public class MainActivity extends BaseActivity {
             // other value means the dialog must be shown first.
             if(getUrl == null){
                 LogUtil.writeLog(TAG, "try jump gaoDeRelated page while xdsGaoDeMapPrivacy not checked yet.");
-                // The map privacy state is unknown here, so 2005 is queued and a toast is shown
-                // instead of jumping.
-                handler.sendEmptyMessage(2005);
+                // The map privacy state is unknown here, so MSG_REQ_XDS_GAO_DE_MAP_PRIVACY is
+                // queued and a toast is shown instead of jumping.
+                handler.sendEmptyMessage(MSG_REQ_XDS_GAO_DE_MAP_PRIVACY);
                 showLimitHwShortToast(getResStr(R.string.tip_gao_de_map_protocol_check_fail));
             }else {
                 if(getUrl.isEmpty()){
@@ -4148,8 +4165,8 @@ public class MainActivity extends BaseActivity {
             String url = ConstData.get().getXdsCloudData().getPluginPrivacyUrl();
             String printUrl = "version=" + ConstData.get().getXdsCloudData().getPluginPrivacyVersion() + ",url=" + url;
             LogUtil.writeLog(TAG, "try show xdsPluginPrivacy dialog.(" + printUrl + ")");
-            // A null or empty URL means no plugin privacy dialog, and no 6000 follow-up is
-            // scheduled.
+            // A null or empty URL means no plugin privacy dialog, and no
+            // MSG_START_INIT_FOR_USER_GUIDE follow-up is scheduled.
             if(url == null || url.isEmpty()){
                 LogUtil.writeLog(TAG, "xdsPluginPrivacy url is empty so no need show privacy dialog.");
             }else {
@@ -4188,13 +4205,13 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-                // This runs on every dismissal of the dialog, whatever the cause, and queues 6000
-                // after 1500 ms.
+                // This runs on every dismissal of the dialog, whatever the cause, and queues
+                // MSG_START_INIT_FOR_USER_GUIDE after 1500 ms.
                 pluginPrivacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         LogUtil.writeLog(TAG, "start show userGuide after xdsPluginPrivacy agree clicked.");
-                        handler.sendEmptyMessageDelayed(6000, 1500);
+                        handler.sendEmptyMessageDelayed(MSG_START_INIT_FOR_USER_GUIDE, 1500);
                     }
                 });
                 LogUtil.writeLog(TAG, "waiting user click and report xdsPluginPrivacy agree state.");
@@ -4262,8 +4279,8 @@ public class MainActivity extends BaseActivity {
 
     private void rideOutdoorChkPermissionForJump() {
         LogUtil.writeLog(TAG, "outdoorRide jump healthKit and check request heart-rate permission.");
-        // Outdoor uses request code 2000 and indoor 2001; keep them distinct.
-        HiHealthUtil.signInHealthKitPermissionPage(TAG, this, 2000);
+        // Outdoor and indoor use their own request codes; keep them distinct.
+        HiHealthUtil.signInHealthKitPermissionPage(TAG, this, HiHealthUtil.REQUEST_FOR_JUMP_OUTDOOR_RIDE);
     }
 
     private void rideIndoorChkPermissionForJump() {
@@ -4271,7 +4288,7 @@ public class MainActivity extends BaseActivity {
         boolean installedHWid = AppInfoUtils.checkAppInstalled(this, "com.huawei.hwid");
         if (installedHWid) {
             LogUtil.writeLog(TAG, "jump indoorRide and check request heart-rate permission.");
-            HiHealthUtil.signInHealthKitPermissionPage(TAG, this, 2001);
+            HiHealthUtil.signInHealthKitPermissionPage(TAG, this, HiHealthUtil.REQUEST_FOR_JUMP_INDOOR_RIDE);
         } else {
             LogUtil.writeLog(TAG, "jump indoorRide while no HmsCore so ignore get heart-rate.[★]");
 
@@ -4424,7 +4441,7 @@ public class MainActivity extends BaseActivity {
                             // any non-zero value as on; a value of 2 therefore sets powerSwitch to
                             // false.
                             ConstData.get().getCarStateData().setPowerSwitch(dataObj.getInt("on") == 1);
-                            handler.sendEmptyMessage(4003);// 更新界面状态
+                            handler.sendEmptyMessage(MSG_UPDATE_VIEW_POWER_SWITCH);// 更新界面状态
                             break;
                         case "lockSwitch"://落锁
                             // Unlike the other switches, a missing "on" here falls back to -1
@@ -4440,28 +4457,28 @@ public class MainActivity extends BaseActivity {
                         case "SOC"://电池剩余电量
                             int batteryLevel = dataObj.getInt("batteryLevel");
                             ConstData.get().getCarStateData().setSOC(batteryLevel);
-                            // SOC and chargingStatus both send 4002.
-                            handler.sendEmptyMessage(4002);
+                            // SOC and chargingStatus both send MSG_UPDATE_VIEW_BATTERY_STATUS.
+                            handler.sendEmptyMessage(MSG_UPDATE_VIEW_BATTERY_STATUS);
                             break;
                         case "chargingStatus"://充电状态
                             iVal = dataObj.getInt("chargingStatus");
                             ConstData.get().getCarStateData().setChargingStatus(iVal);
-                            handler.sendEmptyMessage(4002);
+                            handler.sendEmptyMessage(MSG_UPDATE_VIEW_BATTERY_STATUS);
                             break;
                         case "mileage":// 续航里程
                             long continuableMileage = dataObj.getLong("continuableMileage");
                             ConstData.get().getCarStateData().setContinuableMileage(continuableMileage);
                             // continuableMileage is already stored before odometer is read, so a
-                            // missing odometer keeps the new range, skips 4005 and drops to the
-                            // per-entry catch.
+                            // missing odometer keeps the new range, skips MSG_UPDATE_VIEW_MILEAGE
+                            // and drops to the per-entry catch.
                             long odometerVal = dataObj.getLong("odometer");
                             ConstData.get().getCarStateData().setOdometer(odometerVal);
-                            handler.sendEmptyMessage(4005);
+                            handler.sendEmptyMessage(MSG_UPDATE_VIEW_MILEAGE);
                             break;
                         case "cyclingGear": //挡位
                             iVal = dataObj.getInt("gear");
                             ConstData.get().getCarStateData().setCyclingGear(iVal);
-                            handler.sendEmptyMessage(4004); // 更新界面状态
+                            handler.sendEmptyMessage(MSG_UPDATE_VIEW_CYCLING_GEAR); // 更新界面状态
                             break;
                         case "autolockGear"://自动落锁
                             iVal = dataObj.getInt("gear");
@@ -4490,17 +4507,18 @@ public class MainActivity extends BaseActivity {
                             break;
                         case "signalIntensity"://GPS及4G信号强度
                             // Both signals are read before either is stored, so if one key is
-                            // missing neither value changes and 1001 is not sent.
+                            // missing neither value changes and MSG_REFRESH_4G_STATE_UI is not
+                            // sent.
                             int gpsSignal = dataObj.getInt("GPSNetInfo");
                             int fourGSignal = dataObj.getInt("cellularNetInfo");
                             ConstData.get().getCarStateData().setSignalGps(gpsSignal);
                             ConstData.get().getCarStateData().setSignal4g(fourGSignal);
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(MSG_REFRESH_4G_STATE_UI);
                             break;
                         case "cyclingMode":// 骑行模式
                             iVal = dataObj.getInt("cyclingMode");
                             ConstData.get().getCarStateData().setCyclingMode(iVal);
-                            handler.sendEmptyMessage(4001); // 更新界面状态
+                            handler.sendEmptyMessage(MSG_UPDATE_VIEW_CYCLING_MODE); // 更新界面状态
                             break;
                         case "pushCarSwitch":// 推车开关
                             on = dataObj.getInt("on") != 0;

@@ -23,7 +23,7 @@ class ReconnectBleResultListener implements ReconnectBleResultDialog.Listener {
     public void onReconnectImmediately() {
         LogUtil.writeLog(MainActivity.TAG, "user click for reconnect ble immediately.");
         // 先移除待处理的重连消息，然后立刻重新发送
-        mainActivity.handler.removeMessages(3003);
-        mainActivity.handler.sendEmptyMessage(3003);
+        mainActivity.handler.removeMessages(mainActivity.MSG_RECONNECT_BLE_FOR_DATA_START);
+        mainActivity.handler.sendEmptyMessage(mainActivity.MSG_RECONNECT_BLE_FOR_DATA_START);
     }
 }
