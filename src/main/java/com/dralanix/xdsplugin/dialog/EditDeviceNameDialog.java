@@ -41,8 +41,8 @@ public class EditDeviceNameDialog extends Dialog implements View.OnClickListener
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        // -1 is MATCH_PARENT, so the window spans the full width and sits at the bottom.
-        params.width = -1;
+        // The window spans the full width and sits at the bottom.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(params);
         initView();
     }

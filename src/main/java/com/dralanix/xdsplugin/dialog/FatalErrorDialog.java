@@ -36,7 +36,7 @@ public class FatalErrorDialog extends Dialog implements View.OnClickListener {
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(params);
         initView(info);
     }

@@ -32,7 +32,7 @@ public class FirmwareUpdateTipDialog extends Dialog implements View.OnClickListe
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(params);
         initView();
     }

@@ -2,7 +2,6 @@ package com.dralanix.xdsplugin.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,12 +29,12 @@ public class ForceErrDayWithNightDimDialog extends Dialog implements View.OnClic
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        // -1 is MATCH_PARENT: full width, anchored to the bottom.
-        params.width = -1;
+        // Full width, anchored to the bottom.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(params);
         initView(tips == null ? "" : tips);
         //拦截返回键
-        this.setOnKeyListener((DialogInterface.OnKeyListener) (dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+        this.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
     }
 
     private void initView(String warminfo) {

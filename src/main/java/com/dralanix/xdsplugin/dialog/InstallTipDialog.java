@@ -24,8 +24,8 @@ public class InstallTipDialog extends Dialog implements View.OnClickListener {
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        // -1 is MATCH_PARENT: full width, anchored to the bottom.
-        params.width = -1;
+        // Full width, anchored to the bottom.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(params);
         initView();
     }

@@ -42,7 +42,7 @@ public class NavigatePrivacyDialog extends Dialog implements View.OnClickListene
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(params);
         initView();
     }

@@ -45,7 +45,7 @@ public class XdsForeKeepService extends Service {
         LogUtil.writeLog(TAG, "setOrUpdateNotification()");
         try {
             final Notification ntc;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel(
                     NTC_CHANNEL_HIGH_ID, NTC_CHANNEL_HIGH_NAME, NotificationManager.IMPORTANCE_HIGH
                 );

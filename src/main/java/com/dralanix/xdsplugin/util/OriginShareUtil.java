@@ -274,7 +274,7 @@ public class OriginShareUtil {
         // hidden by package-visibility rules also throws it and so reads as not installed; see
         // PermissionUtil.isQueryPackagePermissionFail.
         try {
-            manager.getPackageInfo(packName, 1);
+            manager.getPackageInfo(packName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             notExist = true;
         }

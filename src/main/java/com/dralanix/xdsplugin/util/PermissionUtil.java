@@ -115,7 +115,7 @@ public class PermissionUtil {
     public static boolean isQueryPackagePermissionFail(Activity activity){
         // From API level 30, package visibility limits lookups such as getPackageInfo unless this
         // permission is held. Below that level this always reports no failure.
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             String permissionQuery = "android.permission.QUERY_ALL_PACKAGES";
             return ActivityCompat.checkSelfPermission(activity, permissionQuery) != PackageManager.PERMISSION_GRANTED;
         }

@@ -15,7 +15,8 @@ public class StatusBarProUtil {
     public static void changeStyle(Activity activity, int barColor, boolean style, boolean isFull) {
         // setSystemUiVisibility replaces the decor view's previous flags, so only the bits built
         // here stay set. style and isFull only add bits to the base value.
-        int option = style ? (8192 | 256) : 256;
+        int option = style ? (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
+                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         try {
             if (isFull) {
                 option |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

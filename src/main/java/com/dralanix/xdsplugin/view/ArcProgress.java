@@ -113,7 +113,7 @@ public class ArcProgress extends View {
     private void draw_one(RectF rectF, Canvas canvas) {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(30);
+        paint.setStrokeWidth(_arcWidth);
         paint.setColor(Color.parseColor("#FF46B1E3"));
         if(_current <= 20){
             // Example: _current 10 gives a 27-degree sweep.
@@ -126,7 +126,7 @@ public class ArcProgress extends View {
     private void draw_two(RectF rectF, Canvas canvas){
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(30);
+        paint.setStrokeWidth(_arcWidth);
         paint.setColor(Color.parseColor("#FF64BB5C"));
         if(_current > 20 && _current <= 40){
             // Band two starts at 189, which is 135 plus 54. Example: _current 30 gives 27 degrees.
@@ -138,7 +138,7 @@ public class ArcProgress extends View {
     private void draw_three(RectF rectF, Canvas canvas){
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(30);
+        paint.setStrokeWidth(_arcWidth);
         paint.setColor(Color.parseColor("#FFF7CE00"));
         if(_current > 40 && _current <= 60){
             canvas.drawArc(rectF, 243, (54 * (_current - 40))/20f, false, paint);
@@ -149,7 +149,7 @@ public class ArcProgress extends View {
     private void draw_four(RectF rectF, Canvas canvas){
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(30);
+        paint.setStrokeWidth(_arcWidth);
         paint.setColor(Color.parseColor("#FFE64566"));
         if(_current > 60 && _current <= 80){
             canvas.drawArc(rectF, 297, (54 * (_current - 60))/20f, false, paint);
@@ -161,7 +161,7 @@ public class ArcProgress extends View {
     private void draw_five(RectF rectF, Canvas canvas){
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(30);
+        paint.setStrokeWidth(_arcWidth);
         paint.setColor(Color.parseColor("#FFE64566"));
         // Only reached when _current is 81 to 100, so there is no full-band case. It ends at 405,
         // where the background ends.

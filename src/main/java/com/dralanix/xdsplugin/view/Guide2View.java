@@ -32,13 +32,13 @@ public class Guide2View implements Component {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return FIT_END;
     }
 
     @Override

@@ -32,12 +32,12 @@ public class Guide3View implements Component {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return FIT_END;
     }
 
     @Override
