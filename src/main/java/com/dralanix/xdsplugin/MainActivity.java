@@ -112,26 +112,19 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The inherited-from-BaseActivity screen that holds all state for the main page. The log tag comes
- * from the class name and resolves to "MainActivity_DEBUG".
+ * 插件主机器界面
  *
- * Main page of the plugin. Its exit ends the whole process, as in onDestroy and in the settings
- * result.
+ * The plugin's main page, inherited from BaseActivity; its log tag resolves to
+ * "MainActivity_DEBUG". It owns the BLE and network receivers, the SmartHome binding and the
+ * car-data channel choice, and drives refreshes by posting numbered messages to handler. It dims
+ * or enables feature tiles by connection channel, runs the top tip board on a repeating handler
+ * cycle, gates jumps behind the privacy dialogs, routes the ride choice to HealthKit or the indoor
+ * screen depending on installed apps and SmartHome binding, loads cached car state over HiLink, and
+ * shows the firmware update tip. Its exit ends the whole process, as in onDestroy and in the
+ * settings result.
  *
  * Handles each cloud response by its path. Every branch catches its own exceptions, so a malformed
  * or wrongly typed body is only logged and never reaches the caller.
- *
- * Main plugin page. It owns the BLE and network receivers, the SmartHome binding and the car-data
- * channel choice, and it drives refreshes by posting numbered messages to handler.
- *
- * 插件主机器界面
- *
- * Home screen of the plugin. It dims or enables feature tiles by connection channel, runs the top
- * tip board on a repeating handler cycle, and gates jumps behind the privacy dialogs.
- *
- * Plugin main screen: routes the ride choice to HealthKit or the indoor screen depending on
- * installed apps and SmartHome binding, loads cached car state over HiLink, and shows the firmware
- * update tip.
  */
 public class MainActivity extends BaseActivity {
 
@@ -139,10 +132,8 @@ public class MainActivity extends BaseActivity {
     static final String TAG = MainActivity.class.getSimpleName() + "_DEBUG";
 
     /**
-     * Each activity instance creates exactly one of each event object and reuses it. The reference
-     * can never change, but the object's contents are not protected by final.
-     *
-     * These events are created once and reposted. They carry no payload of their own.
+     * Each activity instance creates exactly one of each event object and reposts it. The events
+     * carry no payload of their own.
      */
     private final CarSettingEvent CAR_SETTING_EVENT = new CarSettingEvent();
 
@@ -2681,11 +2672,10 @@ public class MainActivity extends BaseActivity {
                     case "brebr":
                         int operate = data.getInt("operate");
                         int state = data.getInt("state");
-                        String getMac = data.getString("mac");
+                        String mac = data.getString("mac");
                         // The bre/br state is stamped with the phone's receive time, not with a
                         // time taken from the device.
-                        long System001BrTime = System.currentTimeMillis();
-                        ConstData.get().getCarStateData().getBrStateInfo().update(operate, state, getMac, System001BrTime);
+                        ConstData.get().getCarStateData().getBrStateInfo().update(operate, state, mac, System.currentTimeMillis());
                         break;
                     default: {
                         // Unknown sids are logged together with their data and otherwise ignored.
@@ -2701,10 +2691,10 @@ public class MainActivity extends BaseActivity {
     }
 
     // 切换 BLE 事件订阅状态
-    private void reqSwitchBleSubscribeState(boolean wantingSubRs, ICallback aCallback) {
+    private void reqSwitchBleSubscribeState(boolean wantSubscribe, ICallback aCallback) {
         try {
             JSONObject reqJson = new JSONObject();
-            reqJson.put("functionName", wantingSubRs ? "subscribeBleEvent":"unSubscribeBleEvent");
+            reqJson.put("functionName", wantSubscribe ? "subscribeBleEvent":"unSubscribeBleEvent");
             reqJson.put("accessId", ConstData.get().getDevice().getAccessId());
             reqJson.put("deviceId", ConstData.get().getDevice().getDeviceId());       // 设备 deviceId
             reqJson.put("bleMac", ConstData.get().getDevice().getMac());              // 设备 mac
@@ -2713,7 +2703,7 @@ public class MainActivity extends BaseActivity {
 
             HostRemoteControlManager.getInstance().call(reqJson.toString(), aCallback);
         }catch (Exception ex) {
-            LogUtil.writeLog(TAG, "call "+(wantingSubRs?"sub":"unSub")+"scribeBleEvent exception.("+ex.toString()+")");
+            LogUtil.writeLog(TAG, "call "+(wantSubscribe?"sub":"unSub")+"scribeBleEvent exception.("+ex.toString()+")");
         }
     }
 
@@ -2853,10 +2843,10 @@ public class MainActivity extends BaseActivity {
     }
 
     // 更新 "重连BLE" 对话框状态（0: 开始重连并显示, 1: 显示结果, 2: 直接关闭）
-    private synchronized void chkChangeStateForReconnectBle(int chkStartOrNot, String otherMsg) {
+    private synchronized void chkChangeStateForReconnectBle(int reconnectStep, String otherMsg) {
         this.runOnUiThread(() -> {
             try {
-                if (chkStartOrNot == TAG_RECONNECT_BLE_START) {     // start to show (for start)
+                if (reconnectStep == TAG_RECONNECT_BLE_START) {     // start to show (for start)
 
                     // Drops any MSG_CHK_CONNECT_BLE_TIMEOUT message posted by
                     // reqSwitchBleConnectState, so that wait does not run during a user-started
@@ -2914,7 +2904,7 @@ public class MainActivity extends BaseActivity {
                     handler.sendEmptyMessageDelayed(MSG_RECONNECT_BLE_SHOW_FAIL_TIPS, 6500);
 
 
-                } else if (chkStartOrNot == TAG_RECONNECT_BLE_RESULT) {       // show result (for onReceiveBleConnectState)
+                } else if (reconnectStep == TAG_RECONNECT_BLE_RESULT) {       // show result (for onReceiveBleConnectState)
                     // A result arriving before 6.5 s cancels the pending close so it cannot act
                     // after the result is shown.
                     handler.removeMessages(MSG_RECONNECT_BLE_SHOW_FAIL_TIPS);
@@ -2931,7 +2921,7 @@ public class MainActivity extends BaseActivity {
                         reconnectBleResultDialog.setListener(new ReconnectBleResultListener(MainActivity.this));
                         reconnectBleResultDialog.show();
                     }
-                } else if (chkStartOrNot == TAG_RECONNECT_BLE_CLOSE) {                                   // close directly
+                } else if (reconnectStep == TAG_RECONNECT_BLE_CLOSE) {                                   // close directly
                     if (reconnectBleDialog != null) {
                         LogUtil.writeLog(TAG, "chk and close reconnect dialog." + (otherMsg == null ? "":("("+otherMsg+")")));
 
@@ -3150,14 +3140,14 @@ public class MainActivity extends BaseActivity {
         handler.removeMessages(MSG_CHK_REFRESH_XDS_TOKEN);
 
         String existedToken = ConstData.get().getXdsCloudData().getXdsToken();
-        boolean needAnyPossibility = existedToken == null || existedToken.isEmpty();
+        boolean noTokenYet = existedToken == null || existedToken.isEmpty();
 
         if (!NetworkUtil.isAnyNetworkEnable()) {
             LogUtil.writeLog(TAG, "check xds token while network not available retry later.[★]");
 
             // With no token yet there is no retry: the force-exit dialog clears all pending
             // messages. With a token there is a 10 s retry.
-            if (needAnyPossibility) {
+            if (noTokenYet) {
                 // 尚无 token 时直接提示错误
                 showErrorDialogByStrictState(getResStr(R.string.server_exp_cannot_get_token));
             } else {
@@ -3171,7 +3161,7 @@ public class MainActivity extends BaseActivity {
             long nowTime = System.currentTimeMillis();
             long expTime = ConstData.get().getXdsCloudData().getXdsExpiredTime();
 
-            if (needAnyPossibility) {
+            if (noTokenYet) {
                 LogUtil.writeLog(TAG, "try first time init get xds token.");
                 reqBean = new XdsTokenReqBean();
                 reqBean.setApiKey("YOUR_XDS_API_KEY");
@@ -3285,7 +3275,7 @@ public class MainActivity extends BaseActivity {
 
             // Any ride type other than 1, including 0, gets the outdoor icon and hides the power
             // row.
-            int indoorMode = isIndoorRide ? R.mipmap.ic_ride_indoor:R.mipmap.ic_ride_outdoor;
+            int rideTypeIconRes = isIndoorRide ? R.mipmap.ic_ride_indoor:R.mipmap.ic_ride_outdoor;
             lay_ride_record_product_ele.setVisibility(isIndoorRide?View.VISIBLE:View.GONE);    // 室内骑行才需要显示发电量
 
 
@@ -3294,15 +3284,15 @@ public class MainActivity extends BaseActivity {
 
 
             double newMileage = rrBean.getMileage();                         // 单位 km
-            String storeModeStr = isIndoorRide?getResStr(R.string.item_ride_type_indoor):getResStr(R.string.item_ride_type_outdoor);
+            String rideTypeStr = isIndoorRide?getResStr(R.string.item_ride_type_indoor):getResStr(R.string.item_ride_type_outdoor);
 
             if (ConstData.get().getCarSettingData().isBritishUnit()) {
                 // Mileage is stored in km and converted only for display, so the stored value is
                 // never changed.
-                tv_ride_record_mileage.setText(storeModeStr+StringUtil.sortUiDouble1(
+                tv_ride_record_mileage.setText(rideTypeStr+StringUtil.sortUiDouble1(
                         StringUtil.chgKilometersToMiles(newMileage), getResStr(R.string.mile)));
             } else {
-                tv_ride_record_mileage.setText(storeModeStr+StringUtil.sortUiDouble1(
+                tv_ride_record_mileage.setText(rideTypeStr+StringUtil.sortUiDouble1(
                         newMileage, getResStr(R.string.kilometer)));
             }
 
@@ -3319,10 +3309,10 @@ public class MainActivity extends BaseActivity {
             // unit.
             String ccalStr = StringUtil.sortUiDouble1(calories, getResStr(R.string.kilocalorie));
 
-            long timer= rrBean.getFinishTime();                              // 单位 ms
-            String msStampStr = StringUtil.sortUiUnixTimeMsToMD(timer, false);
+            long finishTime= rrBean.getFinishTime();                              // 单位 ms
+            String msStampStr = StringUtil.sortUiUnixTimeMsToMD(finishTime, false);
 
-            iv_ride_record_type_img.setImageResource(indoorMode);
+            iv_ride_record_type_img.setImageResource(rideTypeIconRes);
             tv_ride_record_calories.setText(ccalStr);
             tv_ride_record_time_stamp.setText(msStampStr);
 
@@ -3695,18 +3685,18 @@ public class MainActivity extends BaseActivity {
     private void updateViewForCyclingGear() {
         // 当前骑行档位
         int cyclingGear = ConstData.get().getCarStateData().getCyclingGear();
-        String delta1 = HiLinkUtil.getCyclingGearTextDesc(cyclingGear);
-        String delta2 = HiLinkUtil.getCyclingGearTypeDesc(cyclingGear);
+        String gearText = HiLinkUtil.getCyclingGearTextDesc(cyclingGear);
+        String gearTypeText = HiLinkUtil.getCyclingGearTypeDesc(cyclingGear);
 
-        if (delta1 == null) {
+        if (gearText == null) {
             LogUtil.writeLog(TAG, "unknown cyclingGear value.(" + cyclingGear + ")[★]");
         }
 
         // 档位文本
-        tv_ride_gear_mode.setText(delta1 == null ? "--" : delta1);
+        tv_ride_gear_mode.setText(gearText == null ? "--" : gearText);
 
         // 档位类型
-        tv_ridingModeShow.setText(delta2);
+        tv_ridingModeShow.setText(gearTypeText);
     }
 
     private void updateViewForMileage() {
@@ -3881,11 +3871,11 @@ public class MainActivity extends BaseActivity {
         // Only logs why the state looks uninitialised. The refresh still runs, and the flag also
         // decides whether the offline tip shows its jump arrow.
         if(!isBindPluginApk){
-            String whySkip = "isOnlineBle=" + ConstData.get().getLocalState().isOnLineBle();
-            whySkip += (",isOnline4g=" + ConstData.get().getDevice().isOnline4g());
-            whySkip += (",isBleSwitchOn=" + ConstData.get().getLocalState().isBleSwitchOn());
-            whySkip += (",isNetAvailable=" + ConstData.get().getLocalState().isNetAvailable());
-            LogUtil.writeLog(TAG, "try refresh topTipBoard while not init yet.(" + whySkip + ")[★]");
+            String stateInfo = "isOnlineBle=" + ConstData.get().getLocalState().isOnLineBle();
+            stateInfo += (",isOnline4g=" + ConstData.get().getDevice().isOnline4g());
+            stateInfo += (",isBleSwitchOn=" + ConstData.get().getLocalState().isBleSwitchOn());
+            stateInfo += (",isNetAvailable=" + ConstData.get().getLocalState().isNetAvailable());
+            LogUtil.writeLog(TAG, "try refresh topTipBoard while not init yet.(" + stateInfo + ")[★]");
         }
         // Unlike the tile dimming above, BLE counts as online here only while the BLE switch is
         // also on.
@@ -4083,18 +4073,18 @@ public class MainActivity extends BaseActivity {
                 navigatePrivacyDialog.dismiss();
                 navigatePrivacyDialog = null;
             }
-            String getUrl = ConstData.get().getXdsCloudData().getGaoDeMapPrivacyUrl();
+            String mapPrivacyUrl = ConstData.get().getXdsCloudData().getGaoDeMapPrivacyUrl();
             // Three URL states. Null means the map privacy state is not known yet, so no jump
             // happens. Empty means it was already agreed, so the jump goes straight through. Any
             // other value means the dialog must be shown first.
-            if(getUrl == null){
+            if(mapPrivacyUrl == null){
                 LogUtil.writeLog(TAG, "try jump gaoDeRelated page while xdsGaoDeMapPrivacy not checked yet.");
                 // The map privacy state is unknown here, so MSG_REQ_XDS_GAO_DE_MAP_PRIVACY is
                 // queued and a toast is shown instead of jumping.
                 handler.sendEmptyMessage(MSG_REQ_XDS_GAO_DE_MAP_PRIVACY);
                 showLimitHwShortToast(getResStr(R.string.tip_gao_de_map_protocol_check_fail));
             }else {
-                if(getUrl.isEmpty()){
+                if(mapPrivacyUrl.isEmpty()){
                     LogUtil.writeLog(TAG, "xdsGaoDeMapPrivacy state checked already so directly jump to target page.");
                     listener.confirm();
                 }else {
@@ -4423,16 +4413,16 @@ public class MainActivity extends BaseActivity {
                 try {
                     // A non-object element throws ClassCastException here, which the per-entry
                     // catch logs before moving on to the next index.
-                    JSONObject serice = (JSONObject) jsonArray.get(i);
+                    JSONObject service = (JSONObject) jsonArray.get(i);
                     // Entries without "data" are skipped silently, not logged.
-                    if (!serice.has("data")) {
+                    if (!service.has("data")) {
                         continue;
                     }
 
                     // The "data" field holds JSON text rather than a nested object, so it is
                     // fetched as a string and parsed a second time.
-                    JSONObject dataObj = new JSONObject(serice.getString("data"));
-                    String sid = serice.getString("sid");
+                    JSONObject dataObj = new JSONObject(service.getString("data"));
+                    String sid = service.getString("sid");
                     // getString throws when "sid" is absent, so the entry is skipped; an unknown
                     // sid reaches default and is ignored.
                     switch (sid) {
