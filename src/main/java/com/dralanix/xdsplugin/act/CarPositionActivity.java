@@ -774,13 +774,13 @@ public class CarPositionActivity extends BaseActivity implements GaoDeMap.Locati
      * false removes the lines from the map but keeps the overlays so a new selection can redraw
      * them. true also drops them, so the next calculation starts from an empty set.
      */
-    private void clearOverlayRoute(boolean immediately) {
+    private void clearOverlayRoute(boolean removeAllPath) {
         try {
             for (int i = 0; i < routeOverlays.size(); i++) {
                 RouteOverLay temp = routeOverlays.valueAt(i);
                 temp.removeFromMap();
             }
-            if (immediately) {
+            if (removeAllPath) {
                 routeOverlays.clear();
             }
         } catch (Exception e) {

@@ -972,14 +972,14 @@ public class CarSettingActivity extends BaseActivity {
                     break;
                 }
                 case "callerIDswitch": {
-                    int lockVal = jsonObject.getInt("on");
-                    ConstData.get().getCarSettingData().setCallerIdSwitch(lockVal != 0);
+                    int callerVal = jsonObject.getInt("on");
+                    ConstData.get().getCarSettingData().setCallerIdSwitch(callerVal != 0);
                     EventBus.getDefault().post(CAR_SETTING_EVENT);
                     break;
                 }
                 case "cruiseSwitch": {
-                    int lockVal = jsonObject.getInt("on");
-                    ConstData.get().getCarSettingData().setCruiseSwitch(lockVal != 0);
+                    int cruiseVal = jsonObject.getInt("on");
+                    ConstData.get().getCarSettingData().setCruiseSwitch(cruiseVal != 0);
                     EventBus.getDefault().post(CAR_SETTING_EVENT);
                     break;
                 }

@@ -280,7 +280,7 @@ public class ContactListActivity extends BaseActivity {
         mdfContactDialog.show();
     }
 
-    private void showConfirmContactDialog(final boolean isAddOrMdf, final String contactStr, final String contactStrMdf) {
+    private void showConfirmContactDialog(final boolean isAdd, final String contactStr, final String contactStrMdf) {
         if (confirmContactDialog != null) {
             confirmContactDialog.dismiss();
             confirmContactDialog = null;
@@ -292,18 +292,18 @@ public class ContactListActivity extends BaseActivity {
                 // do nothing now
             }
 
-            public void confirm(String newTitle) {
-                if (isAddOrMdf) { // 新增联系人确认
+            public void confirm(String phone) {
+                if (isAdd) { // 新增联系人确认
                     // The number sent for an add comes from the dialog's callback, not from
                     // contactStr.
-                    sendReqForAddNewContact(newTitle);
+                    sendReqForAddNewContact(phone);
                 } else { // 编辑联系人确认
                     sendReqForMdfContact(contactStr, contactStrMdf);
                 }
             }
         });
         // For a modify this shows the new number; for an add it shows the entered one.
-        confirmContactDialog.setContact(isAddOrMdf, (!isAddOrMdf) ? contactStrMdf : contactStr);
+        confirmContactDialog.setContact(isAdd, (!isAdd) ? contactStrMdf : contactStr);
         confirmContactDialog.show();
     }
 
@@ -390,7 +390,7 @@ public class ContactListActivity extends BaseActivity {
         }
     }
 
-    private void sendReqForMdfContact(String drawingContact, String addingContact) {
+    private void sendReqForMdfContact(String oldContact, String newContact) {
         if (ConstData.get().getXdsCloudData().isXdsTokenAvailable()) {
 
             MdfContactReqBean req = new MdfContactReqBean();
@@ -398,8 +398,8 @@ public class ContactListActivity extends BaseActivity {
             req.setDeviceId(ConstData.get().getDevice().getSn());
             req.setHwDeviceId(ConstData.get().getDevice().getDeviceId());
             // contact names the existing number to replace and newContact holds its replacement.
-            req.setContact(drawingContact);
-            req.setNewContact(addingContact);
+            req.setContact(oldContact);
+            req.setNewContact(newContact);
 
             getUrl().postAsyncOrJson(req);
         } else {
@@ -466,8 +466,7 @@ public class ContactListActivity extends BaseActivity {
                 // Rows are labelled with the contact1 and contact2 strings, and the number itself
                 // is shown only in masked form.
                 tv_contact_name_a.setText(getResStr(R.string.contact1));
-                String telephoneMask1 = StringUtil.getTelephoneMask(allContactList.get(0));
-                tv_contact_phone_a.setText(telephoneMask1);
+                tv_contact_phone_a.setText(StringUtil.getTelephoneMask(allContactList.get(0)));
                 sml_contact_a.quickClose();
                 sml_contact_a.setVisibility(View.VISIBLE); // 显示A条目
 
@@ -484,13 +483,11 @@ public class ContactListActivity extends BaseActivity {
 
                 sml_contact_a.setVisibility(View.VISIBLE); // 显示A条目
                 tv_contact_name_a.setText(getResStr(R.string.contact1));
-                String telephoneMask2 = StringUtil.getTelephoneMask(allContactList.get(0));
-                tv_contact_phone_a.setText(telephoneMask2);
+                tv_contact_phone_a.setText(StringUtil.getTelephoneMask(allContactList.get(0)));
                 sml_contact_a.quickClose();
 
                 tv_contact_name_b.setText(getResStr(R.string.contact2));
-                String telephoneMask3 = StringUtil.getTelephoneMask(allContactList.get(1));
-                tv_contact_phone_b.setText(telephoneMask3);
+                tv_contact_phone_b.setText(StringUtil.getTelephoneMask(allContactList.get(1)));
                 sml_contact_b.quickClose();
                 sml_contact_b.setVisibility(View.VISIBLE); // 显示B条目
 

@@ -828,12 +828,12 @@ public class NpsStartActivity extends BaseActivity {
             String type = npsQuestion.getType();
             if ("option".equals(type)) {
                 int selectIdx = getSelectSingleOption();
-                int showIdx = (selectIdx == position) ? R.drawable.hw_radio_on : R.drawable.hw_radio_off;
-                viewHolder.iv_option_state.setImageResource(showIdx);
+                int stateIconRes = (selectIdx == position) ? R.drawable.hw_radio_on : R.drawable.hw_radio_off;
+                viewHolder.iv_option_state.setImageResource(stateIconRes);
             } else if ("multioption".equals(type)) {
                 boolean isSelected = chkIsItemSelectedInMultiOption(position);
-                int showIdx = isSelected ? R.mipmap.hw_check_on : R.mipmap.hw_check_off;
-                viewHolder.iv_option_state.setImageResource(showIdx);
+                int stateIconRes = isSelected ? R.mipmap.hw_check_on : R.mipmap.hw_check_off;
+                viewHolder.iv_option_state.setImageResource(stateIconRes);
             } else {
                 LogUtil.writeLog(TAG, "checked type error when getView for item.");
             }

@@ -53,10 +53,10 @@ public class RideIndoorHintAct extends BaseActivity {
             }
             // This is the age in milliseconds of the last cycling-mode update. For example, an
             // update 3000 ms ago is fresh (3000 < 5000).
-            long startTime = ConstData.get().getCarStateData().getCyclingModeUpdateTime();
-            long registerTime = System.currentTimeMillis() - startTime;
+            long modeUpdateTime = ConstData.get().getCarStateData().getCyclingModeUpdateTime();
+            long modeAgeMillis = System.currentTimeMillis() - modeUpdateTime;
             //骑行模式在5秒内有更新才认为是实时的
-            if (registerTime < 5000L) {
+            if (modeAgeMillis < 5000L) {
                 // Mode 1 blocks only when the value is fresh. A stale value does not block here;
                 // the countdown page checks again when it ends.
                 if (ConstData.get().getCarStateData().getCyclingMode() == 1) {

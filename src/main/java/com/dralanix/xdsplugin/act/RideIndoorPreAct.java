@@ -53,10 +53,10 @@ public class RideIndoorPreAct extends BaseActivity {
                     if (RideIndoorPreAct.this.timeNum > 0) {
                         RideIndoorPreAct.this.tv_indoor_pre_num.setText(String.valueOf(RideIndoorPreAct.this.timeNum));
                     } else {
-                        long startTime = ConstData.get().getCarStateData().getCyclingModeUpdateTime();
-                        long registerTime = System.currentTimeMillis() - startTime;
+                        long modeUpdateTime = ConstData.get().getCarStateData().getCyclingModeUpdateTime();
+                        long modeAgeMillis = System.currentTimeMillis() - modeUpdateTime;
                         //骑行模式需在5秒内有更新且不为受限模式
-                        boolean isCanIndoor = (registerTime < 5000L) & (ConstData.get().getCarStateData().getCyclingMode() != 1);
+                        boolean isCanIndoor = (modeAgeMillis < 5000L) & (ConstData.get().getCarStateData().getCyclingMode() != 1);
                         if (!isCanIndoor) {
                             RideIndoorPreAct.this.showLimitHwShortToast(RideIndoorPreAct.this.getResStr(R.string.ride_indoor_speed_not_0_start));
                             LogUtil.writeLog(TAG, "try go indoorRunPage while checked cyclingMode limited so forbid.[★]");

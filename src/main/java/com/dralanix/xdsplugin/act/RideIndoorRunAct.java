@@ -48,7 +48,7 @@ public class RideIndoorRunAct extends BaseActivity implements RideCompleteDialog
 
     private final int MSG_TRY_START_FIRST_RIDE    = 1001;
     private final int MSG_TRY_LOAD_RIDING_DATA    = 1002;
-    private final int MSG_REFRESH_RIDING_TATA     = 1003;
+    private final int MSG_REFRESH_RIDING_DATA     = 1003;
     private final int MSG_REFRESH_RAINBOW_ANIMATION = 1004;
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -68,7 +68,7 @@ public class RideIndoorRunAct extends BaseActivity implements RideCompleteDialog
                     getAllRidingRealtimeData();
                     break;
 
-                case MSG_REFRESH_RIDING_TATA:
+                case MSG_REFRESH_RIDING_DATA:
                     updateViewForRidingData();
                     break;
 
@@ -258,7 +258,7 @@ public class RideIndoorRunAct extends BaseActivity implements RideCompleteDialog
         // ride are drawn.
         ConstData.get().getRideIndoorData().resetAndInit();
         handler.sendEmptyMessage(MSG_TRY_START_FIRST_RIDE);
-        handler.sendEmptyMessage(MSG_REFRESH_RIDING_TATA);
+        handler.sendEmptyMessage(MSG_REFRESH_RIDING_DATA);
         // Runs after the start request is posted and checks the current state once. Later
         // RideIndoorEvent posts repeat the check.
         startRidingFirstTime(false);
@@ -381,8 +381,8 @@ public class RideIndoorRunAct extends BaseActivity implements RideCompleteDialog
         // Reschedules itself every 250 ms even after an exception. Removing first keeps repeated
         // sends from stacking into parallel loops. The force-exit branch returns before this line,
         // so the loop ends there.
-        handler.removeMessages(MSG_REFRESH_RIDING_TATA);
-        handler.sendEmptyMessageDelayed(MSG_REFRESH_RIDING_TATA, 250);
+        handler.removeMessages(MSG_REFRESH_RIDING_DATA);
+        handler.sendEmptyMessageDelayed(MSG_REFRESH_RIDING_DATA, 250);
     }
 
     private CircleImgView civ_waiting_stop = null;

@@ -440,9 +440,9 @@ public class RideNavigateActivity extends BaseActivity implements CustomNavi.Nav
         try{
             // With the non-short-circuit | both state getters are always called. The bar shows
             // only in search mode and only while connected over 4G or BLE.
-            boolean hasLogin= ConstData.get().getDevice().isOnline4g() | ConstData.get().getLocalState().isOnLineBle();
-            lay_navigate_signal.setVisibility(isSearchMode&&hasLogin?View.VISIBLE:View.GONE);
-            if(hasLogin){//只有在线才显示.
+            boolean isOnline= ConstData.get().getDevice().isOnline4g() | ConstData.get().getLocalState().isOnLineBle();
+            lay_navigate_signal.setVisibility(isSearchMode&&isOnline?View.VISIBLE:View.GONE);
+            if(isOnline){//只有在线才显示.
                 int signal4g=ConstData.get().getCarStateData().getSignal4g();
                 int signalGPS=ConstData.get().getCarStateData().getSignalGps();
 
