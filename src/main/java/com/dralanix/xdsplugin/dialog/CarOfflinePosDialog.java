@@ -50,9 +50,9 @@ public class CarOfflinePosDialog extends Dialog implements View.OnClickListener 
     /**
      * 设置车辆最近位置描述
      * @param date  上次定位日期
-     * @param gz    上次定位附近位置
+     * @param location    上次定位附近位置
      */
-    public void setCarOfflinePosDesc(String date,String gz){
+    public void setCarOfflinePosDesc(String date,String location){
         // Any failure, such as a format string that does not take two arguments, is logged and
         // leaves the current text unchanged.
         try{
@@ -61,11 +61,11 @@ public class CarOfflinePosDialog extends Dialog implements View.OnClickListener 
             if(date == null || date.isEmpty()){
                 date = XdsApplication.get().getResStr(R.string.car_last_pos_date_dft);
             }
-            if(gz == null || gz.isEmpty()){
-                gz = "--";
+            if(location == null || location.isEmpty()){
+                location = "--";
             }
             // The format receives the date first and the location second.
-            String text = String.format(XdsApplication.get().getResStr(R.string.fmt_car_offline_detail_desc),date,gz);
+            String text = String.format(XdsApplication.get().getResStr(R.string.fmt_car_offline_detail_desc),date,location);
             tv_car_offline_pos_desc.setText(text);
         }catch (Exception e){
             LogUtil.writeLog(TAG,e.toString());

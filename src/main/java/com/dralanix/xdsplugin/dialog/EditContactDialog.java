@@ -92,11 +92,11 @@ public class EditContactDialog extends Dialog implements View.OnClickListener {
      * A null argument leaves the field unchanged. The setText call triggers the watcher above, so
      * a valid prefilled number enables confirm right away.
      */
-    public void setContact(String name){
-        if(name == null){
+    public void setContact(String phone){
+        if(phone == null){
             return;
         }
-        et_emg_phone.setText(name);
+        et_emg_phone.setText(phone);
         et_emg_phone.setSelectAllOnFocus(true);
     }
 
@@ -128,6 +128,6 @@ public class EditContactDialog extends Dialog implements View.OnClickListener {
 
         void cancel();
         //返回true时关闭对话框
-        boolean confirm(String name);
+        boolean confirm(String phone);
     }
 }

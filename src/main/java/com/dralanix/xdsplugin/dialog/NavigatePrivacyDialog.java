@@ -51,12 +51,12 @@ public class NavigatePrivacyDialog extends Dialog implements View.OnClickListene
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
 
-        TextView tv_content = findViewById(R.id.tv_privacy_title);
+        TextView tv_privacy_title = findViewById(R.id.tv_privacy_title);
         TextView tv_privacy_tip = findViewById(R.id.tv_privacy_tip);
 
         String title = XdsApplication.get().getResStr(R.string.title_navi_protocol);
         String tipContent = XdsApplication.get().getResStr(R.string.tip_navi_protocol);
-        tv_content.setText(title);
+        tv_privacy_title.setText(title);
         tv_privacy_tip.setText(tipContent);
 
         //增加超链接 突出显示

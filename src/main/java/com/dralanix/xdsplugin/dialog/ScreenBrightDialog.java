@@ -18,7 +18,7 @@ import com.dralanix.xdsplugin.view.HwStyleRadio;
  */
 public class ScreenBrightDialog extends Dialog implements View.OnClickListener {
     private ScreenBrightListener mListener;
-    private HwStyleRadio oneRb, twoRb, threeRb, fourRb, fireRb;
+    private HwStyleRadio oneRb, twoRb, threeRb, fourRb, fiveRb;
 
     /**
      * initView must run before initData, because initData uses the radio fields it assigns.
@@ -49,8 +49,8 @@ public class ScreenBrightDialog extends Dialog implements View.OnClickListener {
         threeRb.setOnClickListener(this);
         fourRb = (HwStyleRadio) findViewById(R.id.lay_bright_4_rb);
         fourRb.setOnClickListener(this);
-        fireRb = (HwStyleRadio) findViewById(R.id.lay_bright_5_rb);
-        fireRb.setOnClickListener(this);
+        fiveRb = (HwStyleRadio) findViewById(R.id.lay_bright_5_rb);
+        fiveRb.setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
     }
 
@@ -74,7 +74,7 @@ public class ScreenBrightDialog extends Dialog implements View.OnClickListener {
                 fourRb.setChecked(true);
                 break;
             case 4:
-                fireRb.setChecked(true);
+                fiveRb.setChecked(true);
                 break;
         }
     }

@@ -58,10 +58,10 @@ public class CustomMap extends GaoDeMap {
      * 添加标记点(默认大头针样式)
      * @param llPoint 坐标点
      * @param text 点文本
-     * @param snipper 点描述
+     * @param snippet 点描述
      * @return 点对象
      */
-    public Marker addPosMarker( LatLng llPoint, String text, String snipper ) {
+    public Marker addPosMarker( LatLng llPoint, String text, String snippet ) {
         // Returns null without adding anything for a null point, and also when the map throws, so
         // callers must handle null.
         if (null == llPoint) {
@@ -76,9 +76,9 @@ public class CustomMap extends GaoDeMap {
                     markerOptions.title(text);
                 }
             }
-            if (snipper != null) {
-                if (!snipper.isEmpty()) {
-                    markerOptions.snippet(snipper);
+            if (snippet != null) {
+                if (!snippet.isEmpty()) {
+                    markerOptions.snippet(snippet);
                 }
             }
             markerOptions.setFlat(true);//设置marker平贴地图效果

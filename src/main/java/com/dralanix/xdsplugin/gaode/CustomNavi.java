@@ -130,14 +130,14 @@ public class CustomNavi implements AMapNaviListener, AMapNaviViewListener {
             mAMapNavi.setMultipleRouteNaviMode(true);//设置多路径算路
             mAMapNavi.setTrafficStatusUpdateEnabled(false);//路况不刷新
 
-            // strategyConvert combines these flags into one strategy code; here only coastFirst
+            // strategyConvert combines these flags into one strategy code; here only costFirst
             // and shortFirst are set.
             boolean fastFirst = false;//速度优先，yes就规划速度优先的路径
-            boolean coastFirst = true;//费用优先，yes就规划费用优先的路径
+            boolean costFirst = true;//费用优先，yes就规划费用优先的路径
             boolean longFirst = false;//距离优先，yes就规划距离优先的路径
             boolean avoidCongested = false;//不走拥堵道路，yes就躲避拥堵
             boolean shortFirst = true;//少走高速，yes就规划到路径不经过高速
-            int strategy = mAMapNavi.strategyConvert(fastFirst, coastFirst, longFirst, avoidCongested, shortFirst);//路径规划策略
+            int strategy = mAMapNavi.strategyConvert(fastFirst, costFirst, longFirst, avoidCongested, shortFirst);//路径规划策略
 
             // The outcome is reported through
             // onCalculateRouteSuccess/Failure(AMapCalcRouteResult), which pass it on to the calc

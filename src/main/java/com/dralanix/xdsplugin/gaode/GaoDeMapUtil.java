@@ -95,8 +95,8 @@ public class GaoDeMapUtil {
         }
         try {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (LatLng date : data) {
-                builder.include(date);
+            for (LatLng latLng : data) {
+                builder.include(latLng);
             }
             // A negative padding is clamped to 0.
             padding = Math.max(padding, 0);

@@ -167,11 +167,11 @@ public class HttpTool implements OkHttpClientManager.RequestCallback {
     /**
      * Get方式请求的标识转类型
      *
-     * @param strUrl 请求的标识
+     * @param pathName 请求的标识
      */
-    private PathEnum getPathsEnum(String strUrl) {
+    private PathEnum getPathsEnum(String pathName) {
         // Only "searchWayByPlace" maps to its own type; every other string falls back to Other.
-        if (strUrl.equals("searchWayByPlace")) {
+        if (pathName.equals("searchWayByPlace")) {
             return PathEnum.searchWayByPlace;
         }
         return PathEnum.Other;

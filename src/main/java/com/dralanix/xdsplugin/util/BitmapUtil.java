@@ -129,8 +129,8 @@ public class BitmapUtil {
             }
             File file = new File(filePath);
             if (file.exists()) {
-                boolean isDeviceOk = file.delete();
-                if (!isDeviceOk) {
+                boolean deleted = file.delete();
+                if (!deleted) {
                     LogUtil.writeLog(TAG, "cannot delete exist old file." + "(" + filePath + ")");
                     return null;
                 }

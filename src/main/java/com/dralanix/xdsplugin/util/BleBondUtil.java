@@ -50,13 +50,13 @@ public class BleBondUtil {
                 LogUtil.writeLog(TAG, "checked remote device bonded already.");
             } else {
                 LogUtil.writeLog(TAG, "checked remote device not bonded yet.");
-                boolean isDeviceOk;
-                isDeviceOk = remoteDevice.setPin(bleSecureKey.getBytes());
-                if (!isDeviceOk) {
+                boolean callOk;
+                callOk = remoteDevice.setPin(bleSecureKey.getBytes());
+                if (!callOk) {
                     LogUtil.writeLog(TAG, "call setPin() failed.");
                 }
-                isDeviceOk = remoteDevice.createBond();
-                if (!isDeviceOk) {
+                callOk = remoteDevice.createBond();
+                if (!callOk) {
                     LogUtil.writeLog(TAG, "call createBond() failed.");
                 }
                 result = 1;
@@ -92,8 +92,8 @@ public class BleBondUtil {
     public boolean cancelPairingUserInput(Class<?> btClass, BluetoothDevice device)
     {
         try {
-            Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-            Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+            Method cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
+            Boolean returnValue = (Boolean) cancelPairingUserInputMethod.invoke(device);
             if (returnValue != null) {
                 return returnValue;
             }
@@ -109,8 +109,8 @@ public class BleBondUtil {
     public boolean cancelBondProcess(Class<?> btClass, BluetoothDevice device)
     {
         try {
-            Method createBondMethod = btClass.getMethod("cancelBondProcess");
-            Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+            Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
+            Boolean returnValue = (Boolean) cancelBondProcessMethod.invoke(device);
             if (returnValue != null) {
                 return returnValue;
             }
@@ -126,14 +126,14 @@ public class BleBondUtil {
     public void printAllInform(Class<?> btClass) {
         try {
             int i = 0;
-            Method[] mPbm = btClass.getMethods();
-            for (i = 0; i < mPbm.length; i++) {
-                Log.e("method name", mPbm[i].getName() + ";and the i is:" + i);
+            Method[] methods = btClass.getMethods();
+            for (i = 0; i < methods.length; i++) {
+                Log.e("method name", methods[i].getName() + ";and the i is:" + i);
             }
             // 取得所有公共字段
-            Field[] fi = btClass.getFields();
-            for (i = 0; i < fi.length; i++) {
-                Log.e("Field name", fi[i].getName());
+            Field[] fields = btClass.getFields();
+            for (i = 0; i < fields.length; i++) {
+                Log.e("Field name", fields[i].getName());
             }
 
         } catch (Exception e) {

@@ -289,14 +289,14 @@ public class OriginShareUtil {
     /**
      * [原始方法]一键原生分享
      * @param title
-     * @param imageUri
+     * @param imageFile
      */
-    public static void oneKeyOriginMultiPlatformShareImg(Activity context, String title, File imageUri) {
+    public static void oneKeyOriginMultiPlatformShareImg(Activity context, String title, File imageFile) {
         // Lets the system pick the target through Share2. Nothing is returned, so both a failed
         // share and an absent file are only logged.
-        if (imageUri != null && imageUri.exists()) {
+        if (imageFile != null && imageFile.exists()) {
             try {
-                Uri uri = FileUtil.getFileUri(context, "image/*", imageUri);
+                Uri uri = FileUtil.getFileUri(context, "image/*", imageFile);
                 Share2.Builder builder = new Share2.Builder(context)
                         .setContentType("image/*")
                         .setShareFileUri(uri)//设置分享文件的Uri

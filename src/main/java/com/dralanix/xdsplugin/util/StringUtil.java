@@ -207,13 +207,11 @@ public class StringUtil {
         // 3600 divided by speed gives seconds per distance unit. This is truncated into whole
         // minutes and seconds, and seconds are not zero-padded. For example, 7 km/h gives 514.3 s,
         // shown as 8'34'', and 12 km/h gives 5'0''.
-        double config = 60 * 60;
-        double twoDec = config / speed;
-        long min = (long) (twoDec / 60);
-        long sec = (long) (twoDec % 60);
-        String strTwoDec = min + "'" + sec + "\'\'";
-
-        return strTwoDec;
+        double secondsPerHour = 60 * 60;
+        double secondsPerUnit = secondsPerHour / speed;
+        long min = (long) (secondsPerUnit / 60);
+        long sec = (long) (secondsPerUnit % 60);
+        return min + "'" + sec + "\'\'";
     }
 
     // 设置DIN字体
@@ -254,7 +252,7 @@ public class StringUtil {
      * also accepts underscore and characters from U+4E00 to U+9FA5.
      */
     private static final Pattern PATTERN_NUM_ENG = Pattern.compile("^[A-Za-z0-9]+$");
-    private static final Pattern PATTERN_MUM_ENG_CHS = Pattern.compile("^[\\u4E00-\\u9FA5A-Za-z0-9_]+$");
+    private static final Pattern PATTERN_NUM_ENG_CHS = Pattern.compile("^[\\u4E00-\\u9FA5A-Za-z0-9_]+$");
     /**
      * In these checks null is rejected but the empty string is accepted.
      */
@@ -294,7 +292,7 @@ public class StringUtil {
             if ("".equals(content)) {
                 return true;
             }
-            return PATTERN_MUM_ENG_CHS.matcher(content).matches();
+            return PATTERN_NUM_ENG_CHS.matcher(content).matches();
         }catch (Exception e){
             LogUtil.writeLog(TAG, e.toString());
         }

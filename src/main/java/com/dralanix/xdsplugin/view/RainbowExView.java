@@ -246,17 +246,17 @@ public class RainbowExView extends View {
         float startX = this.rectF.centerX() - cosValue15 * capLen;
         float y = this.rectF.centerY() + sinValue15 * capLen;
 
-        // Sweep in degrees. The end point is at angle 165 + curArcRadian, written as sin/cos of
+        // Sweep in degrees. The end point is at angle 165 + sweepAngle, written as sin/cos of
         // 105 − sweep. At 0 it equals the start cap; at 210 it is (cx + cos15·r, cy + sin15·r).
-        float curArcRadian = curProg / 100.0f * (360 - 165 + 15);
-        float egdX = (float) (this.rectF.centerX() - capLen * Math.sin((90 + 15 - curArcRadian) * Math.PI / 180.0));
-        float egdY = (float) (this.rectF.centerY() - capLen * Math.cos((90 + 15 - curArcRadian) * Math.PI / 180.0));
+        float sweepAngle = curProg / 100.0f * (360 - 165 + 15);
+        float edgeX = (float) (this.rectF.centerX() - capLen * Math.sin((90 + 15 - sweepAngle) * Math.PI / 180.0));
+        float edgeY = (float) (this.rectF.centerY() - capLen * Math.cos((90 + 15 - sweepAngle) * Math.PI / 180.0));
 
         this.srcPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.srcPaint.setStrokeWidth(1);
         // Caps on both ends of the progress arc, so even 1% shows a disc at the start.
         this.srcCanvas.drawCircle(startX, y, this.arcSize / 2.0f - 1, this.srcPaint);
-        this.srcCanvas.drawCircle(egdX, egdY, this.arcSize / 2.0f - 1, this.srcPaint);
+        this.srcCanvas.drawCircle(edgeX, edgeY, this.arcSize / 2.0f - 1, this.srcPaint);
     }
 
     @Override

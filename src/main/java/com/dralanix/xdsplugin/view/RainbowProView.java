@@ -20,7 +20,7 @@ import com.dralanix.xdsplugin.util.BitmapUtil;
  * width.
  */
 public class RainbowProView extends View {
-    private static final String TAG = RainbowExView.class.getSimpleName() + "_DEBUG";
+    private static final String TAG = RainbowProView.class.getSimpleName() + "_DEBUG";
 
     // start: top point center radian, 180 - 30
     private static final float cosValue30 = (float) Math.cos(Math.toRadians(30));
@@ -247,9 +247,9 @@ public class RainbowProView extends View {
 
         // Sweep in degrees; the end is at angle 150 + sweep. At 50%, sweep is 120, sin(0) = 0 and
         // cos(0) = 1, so the cap sits at (cx, cy − r), straight above the center.
-        float curArcRadian = curProg / 100.0f * (360 - 180 + 30 * 2);
-        float edgeX = (float) (this.rectF.centerX() - capLen * Math.sin((90 + 30 - curArcRadian) * Math.PI / 180.0));
-        float edgeY = (float) (this.rectF.centerY() - capLen * Math.cos((90 + 30 - curArcRadian) * Math.PI / 180.0));
+        float sweepAngle = curProg / 100.0f * (360 - 180 + 30 * 2);
+        float edgeX = (float) (this.rectF.centerX() - capLen * Math.sin((90 + 30 - sweepAngle) * Math.PI / 180.0));
+        float edgeY = (float) (this.rectF.centerY() - capLen * Math.cos((90 + 30 - sweepAngle) * Math.PI / 180.0));
 
         this.srcPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.srcPaint.setStrokeWidth(1);

@@ -127,26 +127,26 @@ public class RainbowView extends View {
         int md = Math.max(width, height);
         float ox = width > height ? (md - d)/2f : 0;
         float oy = height > width ? (md - d)/2f : 0;
-        float a = d - p + ox;
-        rectF.set(p + ox, p + oy, a, d - p + oy);
+        rectF.set(p + ox, p + oy, d - p + ox, d - p + oy);
         // The sweep grows linearly: 50 maps to 105 degrees, 100 to the full 210.
-        float an = curProg / 100f * 210f;
-        canvas.drawArc(rectF, 165, an, false, paint);
+        float sweepAngle = curProg / 100f * 210f;
+        canvas.drawArc(rectF, 165, sweepAngle, false, paint);
         float b = rectF.centerX() - p - ox;
 
-        float pl = rectF.centerX() - cosValue15 * b;
-        float pl1 = rectF.centerY() + sinValue15 * b;
+        float startX = rectF.centerX() - cosValue15 * b;
+        float startY = rectF.centerY() + sinValue15 * b;
 
-        // With an1 = 105 - an, the end of the arc at 165+an is (cx - b*sin(an1), cy - b*cos(an1)).
-        // At 50, an1=0 and the cap sits at top center.
-        float an1 = 105f - an;
-        double pr1 = Math.cos(Math.PI * an1 / 180);
-        double pr2 = Math.sin(Math.PI * an1 / 180);
-        float pr =  (float) (rectF.centerX() - b * pr2);
-        float pr_1 = (float) (rectF.centerY() - b * pr1);
+        // With endAngleFromTop = 105 - sweepAngle, the end of the arc at 165+sweepAngle is
+        // (cx - b*sin(endAngleFromTop), cy - b*cos(endAngleFromTop)). At 50, endAngleFromTop=0
+        // and the cap sits at top center.
+        float endAngleFromTop = 105f - sweepAngle;
+        double cosEnd = Math.cos(Math.PI * endAngleFromTop / 180);
+        double sinEnd = Math.sin(Math.PI * endAngleFromTop / 180);
+        float endX =  (float) (rectF.centerX() - b * sinEnd);
+        float endY = (float) (rectF.centerY() - b * cosEnd);
         paint.setStrokeWidth(arcSize - 2);
-        canvas.drawCircle(pl, pl1, 1, paint);
-        canvas.drawCircle(pr, pr_1, 1, paint);
+        canvas.drawCircle(startX, startY, 1, paint);
+        canvas.drawCircle(endX, endY, 1, paint);
     }
 
 

@@ -286,12 +286,10 @@ public class SportSpeedChart extends View {
         paint.setColor(colorCoordinate);
         canvas.drawCircle(crdOrg.x, crdOrg.y, 1f, paint);
 
-        float x = width - crdOffsetR;
-        canvas.drawLine(crdOrg.x, crdOrg.y, x, crdOrg.y, paint);
+        canvas.drawLine(crdOrg.x, crdOrg.y, width - crdOffsetR, crdOrg.y, paint);
 
         // crdOffsetU is used here as the y of the top end of the vertical axis.
-        x = crdOffsetU;
-        canvas.drawLine(crdOrg.x, crdOrg.y, crdOrg.x, x, paint);
+        canvas.drawLine(crdOrg.x, crdOrg.y, crdOrg.x, crdOffsetU, paint);
     }
 
     private void drawCrdInfo(Canvas canvas) {
@@ -339,22 +337,21 @@ public class SportSpeedChart extends View {
     }
 
     /**
-     * fromX and fromY are the two horizontal bounds, in either order, and toX is the y position of
-     * the line.
+     * x0 and x1 are the two horizontal bounds, in either order, and y is the position of the line.
      */
-    private void drawHorizontalDotLine(Canvas canvas, float fromX, float fromY, float toX) {
+    private void drawHorizontalDotLine(Canvas canvas, float x0, float x1, float y) {
         canvas.save();
         // This leaves the paint gray, so the axis labels drawn after the grid lines use gray
         // rather than colorNetLine.
         paint.setColor(Color.GRAY);
 
         float minX, maxX;
-        if (fromX > fromY) {
-            minX = fromY;
-            maxX = fromX;
+        if (x0 > x1) {
+            minX = x1;
+            maxX = x0;
         } else {
-            minX = fromX;
-            maxX = fromY;
+            minX = x0;
+            maxX = x1;
         }
         float distAll = maxX - minX;
 
@@ -362,7 +359,7 @@ public class SportSpeedChart extends View {
         // with distAll 100 it draws 5 dashes and the last one ends at 115.
         float step = 25;
         float[] pointsA = {0, 0, 15, 0};
-        canvas.translate(minX, toX + 1.5f);
+        canvas.translate(minX, y + 1.5f);
         float useDist = 0;
         while (useDist <= distAll) {
             canvas.drawLines(pointsA, paint);
