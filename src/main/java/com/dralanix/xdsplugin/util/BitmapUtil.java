@@ -112,9 +112,7 @@ public class BitmapUtil {
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, qualitySize, baos);//按qualitySize%压缩，把压缩后的数据存放到baos中
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-            Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-
-            return bitmap;
+            return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
         } catch (Exception e) {
             LogUtil.writeLog(TAG, e.toString());
         }

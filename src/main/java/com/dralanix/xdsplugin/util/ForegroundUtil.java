@@ -33,7 +33,6 @@ public class ForegroundUtil {
     public static Notification buildNotification() {
 
         Notification.Builder builder;
-        Notification notification;
         Context context = XdsApplication.get();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -68,11 +67,7 @@ public class ForegroundUtil {
                 .setContentText(foregroundContent)
                 .setWhen(System.currentTimeMillis());
 
-        final Notification mNotification = builder.build();
-
-        notification = mNotification;
-
-        return notification;
+        return builder.build();
     }
 
     public static String getAppName(Context context) {

@@ -37,9 +37,7 @@ public class PermissionUtil {
      * separately.
      */
     public static boolean isNoExternStoragePermission(Context context){
-        boolean noExternStoragePermission;
-        noExternStoragePermission = !PermissionUtil.selfPermissionGranted(context, PermissionUtil.PERMISSIONS_STORAGE[1]);
-        return noExternStoragePermission;
+        return !PermissionUtil.selfPermissionGranted(context, PermissionUtil.PERMISSIONS_STORAGE[1]);
     }
 
     public static void requestStoragePermissions(Activity context){
