@@ -82,7 +82,7 @@ public class MainActivityJumpsTest extends MainScreenBase {
         Thread.sleep(1001);   // one host view a second
         tap(R.id.iv_product_encyclopedia);
         req = HostStandIn.get().lastRequest("openHostView");
-        assertEquals("10020", req.getString("targetView"));
+        assertEquals(HiLinkUtil.HOST_VIEW.PAGE_PRODUCT_WIKIPEDIA, req.getString("targetView"));
         assertEquals("P0X1", req.getString("data"));
     }
 
@@ -112,8 +112,8 @@ public class MainActivityJumpsTest extends MainScreenBase {
         assertTrue(a.isFinishing());
 
         cloud = StartExample.startCloud();
-        assertTrue(settingsAnswer(10001));   // device deleted
+        assertTrue(settingsAnswer(SettingActivity.RESULT_CODE_DEL_DEVICE_OK));
         cloud = StartExample.startCloud();
-        assertTrue(settingsAnswer(10002));   // service stopped
+        assertTrue(settingsAnswer(SettingActivity.RESULT_CODE_STOP_SERVICE_OK));
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** The main screen's start, car state and BLE jobs, run from the start as the host gives it. */
+/** The main screen's start, car state and BLE link, run from the start as the host gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends MainScreenBase {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The main screen's seek car, 4G card, top tip board and last ride jobs. */
+/** The main screen's seek car, 4G card, top tip board and last ride tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTilesTest extends MainScreenBase {
 

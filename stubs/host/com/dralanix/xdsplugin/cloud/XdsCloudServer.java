@@ -304,11 +304,11 @@ public class XdsCloudServer {
             case "modifyContact":
             case "removeContact": {
                 int slot = Arrays.asList(contacts).indexOf(str(req, "contact"));
-                String nc = path.equals("removeContact") ? "" : str(req, "newContact");
-                if (slot < 0 || contacts[slot].isEmpty() || nc == null) {
+                String newContact = path.equals("removeContact") ? "" : str(req, "newContact");
+                if (slot < 0 || contacts[slot].isEmpty() || newContact == null) {
                     return rsp(RESULT_FAIL, "contact not found", null);
                 }
-                contacts[slot] = nc;
+                contacts[slot] = newContact;
                 return ok(contactsJson());
             }
             case "userUnbindDeviceAfterClearData":

@@ -188,7 +188,7 @@ public class StartExample {
     }
 
     @Test
-    public void start() throws IOException {
+    public void printMainScreen() throws IOException {
         startCloud();
         ActivityController<MainActivity> c = launch();
         agreePrivacy();

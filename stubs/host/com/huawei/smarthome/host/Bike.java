@@ -274,10 +274,10 @@ public final class Bike {
     /** A finished ride of at least 0.5 km (the recorder's minimum) becomes a ride record in the cloud. */
     private void recordRide(JSONObject extra) throws JSONException {
         double mileage = state.getJSONObject("CurrentMileage").getDouble("CurrentMileage");   // 0.1 km
-        com.dralanix.xdsplugin.cloud.XdsCloudServer cloud = com.dralanix.xdsplugin.cloud.XdsCloudServer.current();
-        if (mileage >= 5 && cloud != null) {
-            synchronized (cloud) {
-                cloud.addRide(extra.getString("uuid"), 1, mileage / 10, extra.getLong("duration") / 60.0, (long) rideCalories)
+        com.dralanix.xdsplugin.cloud.XdsCloudServer server = com.dralanix.xdsplugin.cloud.XdsCloudServer.current();
+        if (mileage >= 5 && server != null) {
+            synchronized (server) {
+                server.addRide(extra.getString("uuid"), 1, mileage / 10, extra.getLong("duration") / 60.0, (long) rideCalories)
                         .addProperty("power", rideEnergyWh);
             }
         }

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: car position, position sharing, navigation to the car, ride and turn-by-turn navigation. */
+/** Car position, position sharing, navigation to the car, ride and turn-by-turn navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class CarNavigationTest {
 
@@ -343,10 +343,10 @@ public class CarNavigationTest {
         CustomNavi.getInstance().onNaviInfoUpdate(guidance(IconType.ARRIVED_DESTINATION, 0));
         Locale.setDefault(phone);
         runFor(100);
-        List<JSONObject> sent2 = packsToBike().subList(sentBefore, packsToBike().size());
-        assertEquals("km", sent2.get(0).getString("unit"));
-        assertEquals(1.2, sent2.get(0).getDouble("distance"), 1e-6);
-        assertEquals(5, sent2.get(sent2.size() - 1).getInt("direction"));
+        List<JSONObject> sentNow = packsToBike().subList(sentBefore, packsToBike().size());
+        assertEquals("km", sentNow.get(0).getString("unit"));
+        assertEquals(1.2, sentNow.get(0).getDouble("distance"), 1e-6);
+        assertEquals(5, sentNow.get(sentNow.size() - 1).getInt("direction"));
         // the back icon leaves
         n.findViewById(R.id.iv_back).performClick();
         assertTrue(n.isFinishing());

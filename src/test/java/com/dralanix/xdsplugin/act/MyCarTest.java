@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: car check, fault detail, car settings, caller-ID display and emergency contacts, from MainActivity's tiles. */
+/** Car check, fault detail, car settings, caller-ID display and emergency contacts, from MainActivity's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarTest {
 
@@ -152,7 +152,7 @@ public class MyCarTest {
         until(() -> !ConstData.get().getLocalState().isOnLineBle());
     }
 
-    // ---------------- jobs ----------------
+    // ---------------- tests ----------------
 
     @Test
     public void carCheckOverBleShowsFaultsThenA4gCheckIsCancelled() throws Exception {

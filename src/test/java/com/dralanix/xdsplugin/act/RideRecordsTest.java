@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the ride list with totals, deleting a ride, the ride detail, the route replay, sharing. */
+/** The ride list with totals, deleting a ride, the ride detail, the route replay, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class RideRecordsTest {
     private XdsCloudServer cloud;

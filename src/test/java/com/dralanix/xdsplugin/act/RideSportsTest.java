@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dralanix.xdsplugin.MainActivity;
 import com.dralanix.xdsplugin.R;
 import com.dralanix.xdsplugin.base.ConstData;
+import com.dralanix.xdsplugin.base.HiHealthUtil;
 import com.dralanix.xdsplugin.cloud.XdsCloudServer;
 import com.dralanix.xdsplugin.dialog.DownloadHealthKitDialog;
 import com.dralanix.xdsplugin.dialog.ForceErrorDialog;
@@ -46,7 +47,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: ride sports from the main page's tile, the outdoor ride, the indoor ride and its result. */
+/** Ride sports from the main page's tile, the outdoor ride, the indoor ride and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class RideSportsTest {
 
@@ -179,7 +180,7 @@ public class RideSportsTest {
         install(AccountAuthManager.PKG_SIGN_IN);
         choose(a, R.id.lay_go_ride_indoor);
         ShadowActivity.IntentForResult signIn = signIn(a);
-        assertEquals(2001, signIn.requestCode);
+        assertEquals(HiHealthUtil.REQUEST_FOR_JUMP_INDOOR_RIDE, signIn.requestCode);
         shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra(AccountAuthManager.EXTRA_ACCESS_TOKEN, "token-1"));
         assertEquals(RideIndoorHintAct.class.getName(), startedClass(a));
 
@@ -209,7 +210,7 @@ public class RideSportsTest {
         install(AccountAuthManager.PKG_SIGN_IN, "com.huawei.health");
         choose(a, R.id.lay_go_ride_outdoor);
         ShadowActivity.IntentForResult signIn = signIn(a);
-        assertEquals(2000, signIn.requestCode);
+        assertEquals(HiHealthUtil.REQUEST_FOR_JUMP_OUTDOOR_RIDE, signIn.requestCode);
         shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra(AccountAuthManager.EXTRA_ACCESS_TOKEN, "token-1"));
         assertEquals("huaweischeme://healthapp/track?sportType=3", shadowOf(a).getNextStartedActivity().getDataString());
         // The health app's readings go to the bike over BLE.

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Offline help, service cards, 4G recharge and the device delete the host asks for (issue 6). */
+/** Offline help, service cards, 4G recharge and the device delete the host asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHostTest {
 

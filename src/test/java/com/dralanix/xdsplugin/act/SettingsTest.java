@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dralanix.xdsplugin.MainActivity;
 import com.dralanix.xdsplugin.R;
 import com.dralanix.xdsplugin.base.ConstData;
+import com.dralanix.xdsplugin.base.HiLinkUtil;
 import com.dralanix.xdsplugin.base.XdsCloudInfo;
 import com.dralanix.xdsplugin.cloud.XdsCloudServer;
 import com.dralanix.xdsplugin.dialog.DelDeviceDialog;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Settings, device and version info, firmware, documents, delete device / stop service (issue 6). */
+/** Settings, device and version info, firmware, documents, delete device / stop service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -196,7 +197,7 @@ public class SettingsTest {
         s.findViewById(R.id.tv_firmware_update).performClick();
         StartExample.until(() -> ConstData.get().getDevice().isFirmwareUpdateClicked());
         JSONObject view = HostStandIn.get().lastRequest("openHostView");
-        assertEquals("10001", view.getString("targetView"));
+        assertEquals(HiLinkUtil.HOST_VIEW.PAGE_FIRMWARE_UPGRADE, view.getString("targetView"));
         assertEquals("hw-dev-0001", view.getString("data"));
         assertEquals(View.GONE, s.findViewById(R.id.lay_fw_all_update_info_cnt).getVisibility());
         assertEquals("1.0.7", text(s, R.id.tv_fw_cur_version));

@@ -70,7 +70,7 @@ public class SurveyGuideTest {
         return c.get();
     }
 
-    /** Job 1: the icon and the tip popup (at most once in seven days) in the batch window, owner only. */
+    /** The survey icon and the tip popup (at most once in seven days) in the batch window, owner only. */
     @Test
     public void surveyOffer() throws Exception {
         startCloud();
@@ -137,7 +137,7 @@ public class SurveyGuideTest {
         return toast();
     }
 
-    /** Job 2: icon → prepare (terms link) → questions one by one → submit; the three refusals. */
+    /** Taking the survey: icon → prepare (terms link) → questions one by one → submit; the three refusals. */
     @Test
     public void takeSurvey() throws Exception {
         startCloud();
@@ -187,12 +187,12 @@ public class SurveyGuideTest {
 
         // Two required stars, then two required essays: each starts empty, so an unanswered one stays.
         String q = "{\"id\":\"%s\",\"type\":\"%s\",\"question\":\"%s\",\"required\":\"true\"}";
-        String twice = "{\"responseCode\":\"200\",\"responseDesc\":\"success\",\"responseData\":{\"id\":\"32-2\","
+        String twoOfEach = "{\"responseCode\":\"200\",\"responseDesc\":\"success\",\"responseData\":{\"id\":\"32-2\","
                 + "\"npsContent\":{\"endDesc\":\"Thanks\",\"questions\":[" + String.format(q, "s1", "star", "Speed?") + ","
                 + String.format(q, "s2", "star", "Range?") + "," + String.format(q, "e1", "essay", "Best?") + ","
                 + String.format(q, "e2", "essay", "Worst?") + "," + String.format(q, "s3", "star", "Overall?") + "]}}}";
         NpsStartActivity s2 = Robolectric.buildActivity(NpsStartActivity.class,
-                new Intent(si).putExtra(NpsStartActivity.TAG_NPS_DATA, twice)).setup().get();
+                new Intent(si).putExtra(NpsStartActivity.TAG_NPS_DATA, twoOfEach)).setup().get();
         ((RatingBar) s2.findViewById(R.id.rb_ratingScore)).setRating(4);
         s2.findViewById(R.id.tv_confirm).performClick();
         s2.findViewById(R.id.tv_confirm).performClick();
@@ -249,7 +249,7 @@ public class SurveyGuideTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
-    /** Job 3: after the privacy agreement the three guides show over their targets, then the page scrolls. */
+    /** User guide: after the privacy agreement the three guides show over their targets, then the page scrolls. */
     @Test
     public void userGuide() throws Exception {
         startCloud();
