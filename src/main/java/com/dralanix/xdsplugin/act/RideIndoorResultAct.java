@@ -319,8 +319,9 @@ public class RideIndoorResultAct extends BaseActivity {
             showLimitHwShortToast(getResStr(R.string.net_exp_refresh_fail));
             finish();
         } else {
-            // The retry budget is spent per request sent, so with the starting value of 5 at most
-            // five requests go out. The network-down path returns before this and consumes none.
+            // The retry budget is spent per attempt, with or without a token, so with the starting
+            // value of 5 at most five attempts are made. The network-down path returns before this
+            // and consumes none.
             retryTimes--;
             if (ConstData.get().getXdsCloudData().isXdsTokenAvailable()) {
                 LogUtil.writeLog(TAG, "try req for xdsRideSportLast...");
