@@ -508,7 +508,6 @@ public class NpsStartActivity extends BaseActivity {
                 lay_essay_area.setVisibility(View.GONE);
                 lay_star_area.setVisibility(View.VISIBLE);
                 rb_ratingScore.setRating(0f);
-                tv_ratingDesc.setText("");
             } else {
                 LogUtil.writeLog(TAG, "unknown question type.(type=" + type + ")[★]");
                 showLimitHwShortToast(getResStr(R.string.data_ex_parse_failed));

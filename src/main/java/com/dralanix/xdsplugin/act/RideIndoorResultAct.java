@@ -330,14 +330,12 @@ public class RideIndoorResultAct extends BaseActivity {
                 xdsMainReqBean.setDeviceId(ConstData.get().getDevice().getSn());
                 xdsMainReqBean.setHwDeviceId(ConstData.get().getDevice().getDeviceId());
                 getUrl().postAsyncOrJson(xdsMainReqBean);
-                // Arms the 3 s timeout check; response or error clears it when a reply arrives
-                // first.
-                handler.sendEmptyMessageDelayed(MSG_CHK_REQUEST_TIMEOUT, 3000);
             } else {
                 LogUtil.writeLog(TAG, "try req for xdsRideSportLast while token not available.");
-                // Goes through the same timeout check, so the wait is retried or ended as above.
-                handler.sendEmptyMessageDelayed(MSG_CHK_REQUEST_TIMEOUT, 3000);
             }
+            // Arms the 3 s timeout check for both; a response or error clears it when a reply
+            // arrives first, and without a token the wait is retried or ended by that check.
+            handler.sendEmptyMessageDelayed(MSG_CHK_REQUEST_TIMEOUT, 3000);
         }
     }
 
