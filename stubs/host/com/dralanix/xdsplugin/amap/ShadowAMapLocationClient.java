@@ -22,6 +22,7 @@ public class ShadowAMapLocationClient {
     private static final double DEFAULT_LNG = -73.9934;
     private static double lat = DEFAULT_LAT;
     private static double lng = DEFAULT_LNG;
+    private static int running;
 
     private AMapLocationListener listener;
     private boolean started;
@@ -42,10 +43,16 @@ public class ShadowAMapLocationClient {
         return location;
     }
 
+    /** How many clients have location started and not stopped. */
+    public static int running() {
+        return running;
+    }
+
     @Resetter
     public static void reset() {
         lat = DEFAULT_LAT;
         lng = DEFAULT_LNG;
+        running = 0;
     }
 
     @Implementation
@@ -56,6 +63,7 @@ public class ShadowAMapLocationClient {
     /** Answers one fix on the main thread, as the SDK's callbacks arrive after the call. */
     @Implementation
     protected void startLocation() {
+        if (!started) running++;
         started = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (started && listener != null) {
@@ -66,6 +74,7 @@ public class ShadowAMapLocationClient {
 
     @Implementation
     protected void stopLocation() {
+        if (started) running--;
         started = false;
     }
 }

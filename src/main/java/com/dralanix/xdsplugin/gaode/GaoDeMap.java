@@ -25,6 +25,7 @@ public class GaoDeMap implements AMap.OnMapLoadedListener {
     private AMapLocation mMapLocation;
     private XdsSharedData sp;
     private LocationListener locationListener;
+    private GaoDeLocation gdLocation;
     public interface LocationListener {
         void onLocation(AMapLocation location);
     }
@@ -51,7 +52,7 @@ public class GaoDeMap implements AMap.OnMapLoadedListener {
             aMap.animateCamera(cameraUpdate);
         }
 
-        GaoDeLocation gdLocation = new GaoDeLocation(mContext) {
+        gdLocation = new GaoDeLocation(mContext) {
             @Override
             public void onLocation(AMapLocation aMapLocation) {
                 try {
@@ -115,6 +116,7 @@ public class GaoDeMap implements AMap.OnMapLoadedListener {
 
     public void onDestroy() {
         mapView.onDestroy();
+        gdLocation.stop();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviInfo;
 import com.dralanix.xdsplugin.MainActivity;
 import com.dralanix.xdsplugin.R;
+import com.dralanix.xdsplugin.amap.ShadowAMapLocationClient;
 import com.dralanix.xdsplugin.amap.ShadowAMapNavi;
 import com.dralanix.xdsplugin.base.ConstData;
 import com.dralanix.xdsplugin.cloud.XdsCloudServer;
@@ -190,6 +191,10 @@ public class CarNavigationTest {
         cloud.setGpsStatus(4);
         controllerOf(p).pause().resume();
         until(() -> p.findViewById(R.id.lay_gps_work_state).getVisibility() == View.GONE);
+        // the phone's location (the screen's own and the map's pointer) stops with the screen
+        assertTrue(ShadowAMapLocationClient.running() > 0);
+        controllerOf(p).pause().stop().destroy();
+        assertEquals(0, ShadowAMapLocationClient.running());
     }
 
     @Test
