@@ -34,10 +34,10 @@ public class LogAesFileDecode
 				return;
 			}
 
-			File[] logFiles = file.listFiles((dir, name) -> name.startsWith("xds-") && name.endsWith(".log"));
+			File[] logFiles = file.listFiles((dir, name) -> name.startsWith("xdsPlugin-") && name.endsWith(".log"));
 			if (logFiles == null || logFiles.length <= 0)
 			{
-				System.out.println("cannot find matched encrypted log file.(xds-【anything】.log)");
+				System.out.println("cannot find matched encrypted log file.(xdsPlugin-【anything】.log)");
 				return;
 			}
 
